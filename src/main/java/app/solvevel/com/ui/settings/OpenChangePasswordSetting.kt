@@ -1,0 +1,15 @@
+package app.solvevel.com.ui.settings
+
+import androidx.compose.runtime.MutableState
+
+class OpenChangePasswordSetting(private val isDialogOpened: MutableState<Boolean>,private val selectedSetting: MutableState<SettingsSealed>): () -> Unit {
+
+    /**
+     * Writes both states together, so the opened dialog shows the change password setting.
+     */
+    override fun invoke() {
+       isDialogOpened.value = true
+       selectedSetting.value = SettingsSealed.ChangePassword
+    }
+
+}
