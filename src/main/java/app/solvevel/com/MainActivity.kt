@@ -16,8 +16,10 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -37,7 +39,9 @@ import androidx.tv.material3.Surface
 import app.solvevel.com.common.utils.ConnectivityObserver
 import app.solvevel.com.common.utils.NetworkObserver
 import app.solvevel.com.services.UploadWorker
+import app.solvevel.com.ui.NavGraphs
 import app.solvevel.com.ui.destinations.LoadingScreenDestination
+import app.solvevel.com.ui.destinations.LoginScreenDestination
 import app.solvevel.com.ui.sharedUi.ExitDialog
 import app.solvevel.com.ui.theme.XplusTheme
 import app.solvevel.com.ui.welcome.WelcomeViewModel
@@ -45,6 +49,7 @@ import coil.Coil
 import coil.compose.AsyncImage
 import coil.compose.rememberAsyncImagePainter
 import coil.request.ImageRequest
+import com.ramcosta.composedestinations.DestinationsNavHost
 import com.ramcosta.composedestinations.navigation.navigate
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.koin.androidx.compose.koinViewModel
@@ -158,7 +163,6 @@ class MainActivity : ComponentActivity(), ComponentCallbacks2 {
 
         // An upload request is queued each time the activity leaves the foreground.
         UploadWorker.sendRequest(applicationContext)
-        super.onDestroy()
     }
 
     private fun detectKeyboardVisibility() {
@@ -188,4 +192,25 @@ class MainActivity : ComponentActivity(), ComponentCallbacks2 {
 
         rootView.viewTreeObserver.addOnGlobalLayoutListener(listener)
     }
+}
+
+/**
+ * Defaults throw, so reading these locals without a matching CompositionLocalProvider fails during
+ * composition.
+ */
+val LocalUserLoginStateProvider =
+    compositionLocalOf<Boolean> { error("No userLoginState is provided") }
+val LocalUpdateStateProvider =
+    compositionLocalOf<Boolean> { error("No UpdateState is provided") }
+val LocalAppNavControllerProvider =
+    compositionLocalOf<NavHostController> { error("No NavController is provided") }
+@Composable
+fun ActivityContentHost(outerNavController: NavHostController) {
+    // The outer graph runs on the controller the caller passes in, starting at the loading screen
+    // once a code is stored, else at login.
+    DestinationsNavHost(
+        navGraph = NavGraphs.outer,
+        startRoute = if (LocalUserLoginStateProvider.current) LoadingScreenDestination else LoginScreenDestination,
+        navController = outerNavController
+    )
 }

@@ -31,9 +31,11 @@ import app.solvevel.com.ui.navigation.destinations.OuterNavGraph
 import com.airbnb.lottie.compose.LottieAnimation
 import com.airbnb.lottie.compose.LottieCompositionSpec
 import com.airbnb.lottie.compose.rememberLottieComposition
+import com.ramcosta.composedestinations.annotation.Destination
 import org.koin.compose.koinInject
 
 @OuterNavGraph()
+@Destination
 @Composable
 fun LoadingScreen(
     navHostController: NavController,

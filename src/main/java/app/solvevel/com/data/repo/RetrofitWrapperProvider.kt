@@ -1,12 +1,14 @@
 package app.solvevel.com.data.repo
 
 import app.solvevel.com.data.remote.retrofit.RetrofitWrapper
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
 
-private class RetrofitWrapperProvider(
+@OptIn(KoinInternalApi::class)
+internal class RetrofitWrapperProvider(
     private val component: KoinComponent,
     private val qualifier: Qualifier?,
     private val parameters: ParametersDefinition?

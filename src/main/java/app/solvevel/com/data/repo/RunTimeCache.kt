@@ -9,8 +9,8 @@ fun Channel.toChannelWithEpg(
     epgs: Map<Int, List<Epg>>,
     onChangeFavorite: (Int, Boolean) -> Unit,
 ): ChannelWithEpg {
-    // The full epgs map is attached to every channel, not filtered by channelId. The callback is
-    // passed through unchanged.
+    // The epgs map is attached as given, so callers pass the channel's own programmes keyed by day
+    // of month. The callback is passed through unchanged.
     return ChannelWithEpg(
         channelId = channelId,
         categoryId = categoryId,

@@ -22,11 +22,11 @@ class UpdateAllAppDataUseCase(private val repository: Repository) {
 
         return withContext(Dispatchers.IO) {
             val appNeedUpdate = isAppNeedUpdate()
-            // Categories finish before channels start; EPG finishes before results are collected
+            // Categories, channels and EPG run one after another
             val defCategoryUpdateState = async { if(appNeedUpdate.isCategoriesUpdated()) true else repository.updateLocalCategories() }
             defCategoryUpdateState.await()
             val defChannelUpdateState = async { if(appNeedUpdate.isChannelsUpdated()) true else repository.updateLocalChannels() }
-            defCategoryUpdateState.await()
+            defChannelUpdateState.await()
             val defEpgUpdateState = async { if(appNeedUpdate.isEpgsUpdated()) true else repository.updateAllEpgs() }
             defEpgUpdateState.await()
 

@@ -29,7 +29,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.LocalContext
@@ -41,7 +40,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.setViewTreeLifecycleOwner
 import androidx.media3.common.util.UnstableApi
 import androidx.media3.ui.AspectRatioFrameLayout.RESIZE_MODE_FILL
 import androidx.media3.ui.PlayerView
@@ -71,7 +70,7 @@ fun ExoPlayerScreen(
         PlayerView(context).apply {
             resizeMode = RESIZE_MODE_FILL
             useController = false
-            ViewTreeLifecycleOwner.set(this, owner)
+            setViewTreeLifecycleOwner(owner)
             controllerAutoShow
             player = controller.player
 
@@ -86,7 +85,7 @@ fun ExoPlayerScreen(
         }
     }
     // Runs on every recomposition, so the controller is handed the same remembered view each time.
-    controller.setPlayerView(view)
+    controller.playerView = view
     Box(modifier = Modifier, contentAlignment = Alignment.TopStart) {
         // Both back handlers depend on isControllerAppears, so at most one is enabled. Back first
         // hides the controller and only then, for EPG items, asks the controller to go back.

@@ -91,14 +91,14 @@ class FavoriteViewModel(
             favoriteSectionController.playableFlow,
             mutableStateOf(false),
             navigationViewModel.drawerController.isDrawerVisible,
-            playLast = favoriteSectionController::playLastChannel,
-            playPrev = {
+            onRequestBack = favoriteSectionController::playLastChannel,
+            onUp = {
                 favoriteSectionController.playPrevChannel()
             },
-            playNext = {
+            onDown = {
                 favoriteSectionController.playNextChannel()
             },
-            onOpenDrawer = {
+            onLeft = {
                 drawerController.openDrawer()
             }
         )

@@ -30,11 +30,11 @@ fun HomeScreen(navigator: DestinationsNavigator) {
 
         // This is declared after ExitDialogInterceptor, so while the drawer is shown, back closes
         // the drawer instead of reaching the exit handling.
-        BackHandler(enabled = navViewModel.drawerController.isDrawerVisible().value, onBack = {navViewModel.drawerController.vanishDrawer()})
+        BackHandler(enabled = navViewModel.drawerController.isDrawerVisible.value, onBack = {navViewModel.drawerController.vanishDrawer()})
         ExoPlayerScreen(controller = homeViewModel.controller)
 
         // Full-screen tap target that opens the drawer, except while an EPG item is playing
-        if (!navViewModel.drawerController.isDrawerVisible().value && homeViewModel.controller.playableState.value?.isEpg()!=true) {
+        if (!navViewModel.drawerController.isDrawerVisible.value && homeViewModel.controller.playableState.value?.isEpg!=true) {
             // Composed after the player so it lies on top and takes the taps.
             Box(modifier = Modifier
                 .fillMaxSize()

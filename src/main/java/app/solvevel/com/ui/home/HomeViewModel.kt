@@ -56,11 +56,11 @@ class HomeViewModel(
         accessErrorsUseCase = accessErrorsUseCase,
         playableFlow = liveSectionController.playableFlow,
         mutableStateOf(false),
-        navigationViewModel.drawerController.isDrawerVisible(),
-        playPrevChannel = {liveSectionController.playPrevChannel()},
-        playNextChannel = {liveSectionController.playNextChannel()},
-        playLastChannel = liveSectionController::playLastChannel,
-        openDrawer = {drawerController.openDrawer()},
+        navigationViewModel.drawerController.isDrawerVisible,
+        onUp = {liveSectionController.playPrevChannel()},
+        onDown = {liveSectionController.playNextChannel()},
+        onRequestBack = liveSectionController::playLastChannel,
+        onLeft = {drawerController.openDrawer()},
         )
 
     /**

@@ -76,12 +76,14 @@ import app.solvevel.com.ui.theme.primary
 import app.solvevel.com.ui.theme.XplusTheme
 import com.journeyapps.barcodescanner.ScanContract
 import com.journeyapps.barcodescanner.ScanOptions
+import com.ramcosta.composedestinations.annotation.Destination
 import com.ramcosta.composedestinations.navigation.navigate
 import org.koin.androidx.compose.koinViewModel
 
 var TAG = "LoginScreen"
 
-@OuterNavGraph
+@OuterNavGraph(start = true)
+@Destination
 @Composable
 fun LoginScreen(
     outerNavController: NavController,

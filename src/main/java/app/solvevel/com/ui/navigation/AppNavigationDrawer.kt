@@ -32,6 +32,7 @@ import androidx.navigation.compose.rememberNavController
 import androidx.tv.material3.Icon
 import androidx.tv.material3.ModalNavigationDrawer
 import com.ramcosta.composedestinations.DestinationsNavHost
+import com.ramcosta.composedestinations.annotation.Destination
 import kotlinx.coroutines.delay
 import org.koin.androidx.compose.koinViewModel
 
@@ -54,10 +55,11 @@ import app.solvevel.com.ui.navigation.uiComponents.navigationLists.LiveNavigatio
 /**
  * There is no default value, so reading this outside the provider below throws with this message.
  */
-val NavViewModelProvider = compositionLocalOf<NavigationViewModel> { error("NO Nav viewModel found") }
+val navViewModelProvider = compositionLocalOf<NavigationViewModel> { error("NO Nav viewModel found") }
 
 
 @OuterNavGraph
+@Destination
 @Composable
 fun AppNavigationDrawer(
     model: NavigationViewModel = koinViewModel()
@@ -75,9 +77,9 @@ fun AppNavigationDrawer(
     val liveCategories = liveSectionTvController.categories
 
     // Everything inside, including the inner nav host's screens, can read the same
-    // NavigationViewModel through NavViewModelProvider.
+    // NavigationViewModel through navViewModelProvider.
     CompositionLocalProvider(
-        NavViewModelProvider provides model
+        navViewModelProvider provides model
     ) {
         ModalNavigationDrawer(
             drawerContent = {

@@ -40,8 +40,8 @@ import androidx.tv.material3.Text
 import app.solvevel.com.R
 import app.solvevel.com.ui.sharedUi.ChannelNumberCard
 import app.solvevel.com.ui.sharedUi.FavoriteIcon
-import app.solvevel.com.ui.theme.NeroBlack
-import app.solvevel.com.ui.theme.Primary
+import app.solvevel.com.ui.theme.neroBlack
+import app.solvevel.com.ui.theme.primary
 
 import coil.compose.AsyncImage
 
@@ -118,7 +118,7 @@ fun SearchCard(
                 }
             )
             .background(
-                color = if (isFocused.value) Primary else NeroBlack.copy(alpha = 0.8f),
+                color = if (isFocused.value) primary else neroBlack.copy(alpha = 0.8f),
                 shape = RoundedCornerShape(8.dp),
             ),
         contentAlignment = Alignment.Center,

@@ -68,6 +68,7 @@ import app.solvevel.com.R
 import app.solvevel.com.common.utils.Constants
 import app.solvevel.com.data.local.preferences.LegacyPrefHelper
 import app.solvevel.com.ui.destinations.HomeScreenDestination
+import app.solvevel.com.ui.destinations.LockedCategoryScreenDestination
 import app.solvevel.com.ui.navigation.navViewModelProvider
 import app.solvevel.com.ui.navigation.controllers.DrawerController
 import app.solvevel.com.ui.navigation.destinations.InnerNavGraph
@@ -77,12 +78,14 @@ import app.solvevel.com.ui.theme.primary
 import coil.compose.rememberAsyncImagePainter
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
+import com.ramcosta.composedestinations.annotation.Destination
 import java.util.Objects
 import org.koin.androidx.compose.koinViewModel
 import org.koin.compose.koinInject
 import org.koin.core.parameter.parametersOf
 
 @InnerNavGraph
+@Destination
 @Composable
 fun SettingsScreen(
     controller: NavController = rememberNavController(), helper: LegacyPrefHelper = koinInject()
@@ -106,7 +109,7 @@ fun SettingsScreen(
     val getDialogState = remember { mutableStateOf(false) }
     val selectedRoute = remember { mutableStateOf<SettingsSealed>(SettingsSealed.None) }
     // value may be null, so every read below uses a safe call or a fallback.
-    val settileinfo = model.getSettingsInfo()
+    val settileinfo = model.settingsInfo
     Log.e("settingsInfo", "SettingsScreen: ${settileinfo.value?.remoteControlId}")
     val context = LocalContext.current
     // The cast throws ClassCastException if this screen is hosted by any other activity or by a
@@ -114,7 +117,7 @@ fun SettingsScreen(
     // visibility from it.
     val activity = context as MainActivity
 
-    val passwordValidationResult = model.getPasswordValidationResult()
+    val passwordValidationResult = model.passwordValidationResult
 
     val oldPassword = remember { mutableStateOf("") }
     val newPassword = remember { mutableStateOf("") }
@@ -127,7 +130,7 @@ fun SettingsScreen(
     if (passwordValidationResult.value != null && oldPassword.value.isNotEmpty() && newPassword.value.isNotEmpty() && !confirmPassword.value.isBlank()) {
         val result = passwordValidationResult.value
         Toast.makeText(
-            context, result?.getMessage(), Toast.LENGTH_SHORT
+            context, result?.message, Toast.LENGTH_SHORT
         ).show()
         // Clear the input fields
         oldPassword.value = ""
@@ -146,11 +149,11 @@ fun SettingsScreen(
     // Dialogs
     when (selectedRoute.value) {
         is SettingsSealed.AutoSync -> {
-            // This flips and persists the flag on each composition of this branch, with no check
-            // of getDialogState. A single toggle depends on selectedRoute moving off AutoSync
-            // before the next recomposition.
+            // A switch press selects AutoSync; the flag is flipped and persisted once, then the
+            // selection is cleared so later recompositions leave it alone.
             helper.autoSync = !helper.autoSync
             model.storeEncryptionData()
+            selectedRoute.value = SettingsSealed.None
         }
 
         is SettingsSealed.RcMobile -> {
@@ -560,7 +563,7 @@ fun SettingsScreen(
                                                 // open. It returns false in both cases, so the field
                                                 // still receives the key.
                                                 KeyEvent.KEYCODE_ENTER -> {
-                                                    if (activity.isKeyboardOpenedFlow().value) {
+                                                    if (activity.isKeyboardOpenedFlow.value) {
                                                         focusManager.moveFocus(FocusDirection.Right)
                                                     }
                                                     false
@@ -599,15 +602,15 @@ fun SettingsScreen(
                                     }
                                 )
 
-                                // This compares the input against the stored locked-category
-                                // password as an exact string. On a match it navigates to Home
-                                // without popping Settings; either way the dialog closes.
+                                // This compares the input against the stored category password
+                                // as an exact string. On a match it opens the locked-category
+                                // screen above Settings; either way the dialog closes.
                                 SubmitButton(
                                     onChange = {
                                         val isCorrectLockedPassword =
-                                            helper.lockedCategoryPassword == lockedCategoryPassword.value
+                                            helper.categoryPassword == lockedCategoryPassword.value
                                         if (isCorrectLockedPassword) {
-                                            controller.navigate(HomeScreenDestination.route)
+                                            controller.navigate(LockedCategoryScreenDestination.route)
                                         } else {
                                             Toast.makeText(
                                                 context,
@@ -788,7 +791,7 @@ fun ChangePasswordDialog(
 ) {
     // .value is read inside the key handlers, so each key press sees the keyboard state at that
     // moment rather than at composition.
-    val keyboardVisibility = activity.isKeyboardOpenedFlow()
+    val keyboardVisibility = activity.isKeyboardOpenedFlow
     var clickFocus = LocalFocusManager.current
 
     Box(
@@ -963,9 +966,9 @@ fun handleSubmitButtonClick(
     if (oldPassword.isNotEmpty() && newPassword.isNotEmpty() && !confirmPassword.isBlank()) {
         model.validatePassword(oldPassword, newPassword, confirmPassword)
         // Show the validation error, if any
-        if (passwordValidationResult != null && !passwordValidationResult.isValid()) {
+        if (passwordValidationResult != null && !passwordValidationResult.isValid) {
             Toast.makeText(
-                context, passwordValidationResult.getMessage(), Toast.LENGTH_SHORT
+                context, passwordValidationResult.message, Toast.LENGTH_SHORT
             ).show()
         }
 

@@ -147,7 +147,7 @@ class RetrofitWrapper (
      *
      * @return An instance of RetrofitApiService.
      */
-    fun getInstance(): RetrofitApiService {
+    val instance: RetrofitApiService get() {
         Log.d("hhhhhhhh","${activeCode != null}")
         // The service is cached until a rebuild clears it, so callers pick up the new base URL on
         // their next call.

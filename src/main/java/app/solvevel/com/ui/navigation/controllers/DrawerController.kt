@@ -71,9 +71,8 @@ class DrawerController {
         this.currentNavigationRoute.value = route
     }
 
-    fun isDrawerOpened() : Boolean{
-        return currentDrawerState.currentValue == DrawerValue.Open
-    }
+    val isDrawerOpened : Boolean
+        get() = currentDrawerState.currentValue == DrawerValue.Open
     fun isNavigationItemSelected(route: NavigationRoute) : Boolean{
         return route == currentNavigationRoute.value
     }

@@ -27,9 +27,9 @@ fun CategoriesList(
             val category = liveSectionTvController.categories.value[index]
 
             CategoryCard(
-                selectedCategoryId = liveSectionTvController.selectedCategoryId,
-                isFocusable = !viewModel.liteModeFLow.collectAsState().value,
-                id = category.id,
+                selectedIndex = liveSectionTvController.selectedCategoryId,
+                isWithImage = !viewModel.liteModeFLow.collectAsState().value,
+                index = category.id,
                 category = category
             ){
                 //Open channelList

@@ -40,23 +40,23 @@ import app.solvevel.com.ui.theme.primary
 
 /**
  * One drawer entry. It shows only the icon when collapsed, and icon plus title when
- * isNavigationDrawerOpened is true.
+ * isDrawerOpened is true.
  */
 @Composable
 fun NavigationItem(
-    isNavigationDrawerOpened: Boolean,
-    isSelected: Boolean,
+    isDrawerOpened: Boolean,
+    isNavigationItemSelected: Boolean,
     title: String,
     icon: Any,
     onDown: () -> Boolean,
-    onSelected: () -> Unit,
+    action: () -> Unit,
 ) {
-    // Lets a click pull focus onto this item before onSelected runs, so touch and D-pad leave the
+    // Lets a click pull focus onto this item before action runs, so touch and D-pad leave the
     // same focus state.
     val focusRequester = remember { FocusRequester() }
     var color by remember { mutableStateOf(Color.White) }
     var isFocused by remember { mutableStateOf(false) }
-    val backgroundColor = if (isSelected) Color(0xFF626262) else Color.Transparent
+    val backgroundColor = if (isNavigationItemSelected) Color(0xFF626262) else Color.Transparent
     Row(
         modifier = Modifier
             .background(color = backgroundColor)
@@ -73,7 +73,7 @@ fun NavigationItem(
                 // movement go down. Every other key returns false and keeps default D-pad
                 // navigation.
                 if (it.nativeKeyEvent.keyCode == KeyEvent.KEYCODE_DPAD_CENTER && it.type == KeyEventType.KeyDown) {
-                    onSelected()
+                    action()
                     true
                 } else if (it.nativeKeyEvent.keyCode == KeyEvent.KEYCODE_DPAD_DOWN && it.type == KeyEventType.KeyDown) {
                     onDown()
@@ -84,7 +84,7 @@ fun NavigationItem(
             .focusable()
             .clickable(onClick = {
                 focusRequester.requestFocus()
-                onSelected()
+                action()
             }),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically,
@@ -127,7 +127,7 @@ fun NavigationItem(
             }
             // The fixed 128dp width with one ellipsized line keeps long titles from widening the
             // opened drawer.
-            if (isNavigationDrawerOpened) {
+            if (isDrawerOpened) {
                 Row(
                     modifier = Modifier.width(128.dp),
                     horizontalArrangement = Arrangement.Start,

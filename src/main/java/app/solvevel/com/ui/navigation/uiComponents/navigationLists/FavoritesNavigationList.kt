@@ -4,6 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -12,6 +13,7 @@ import androidx.compose.ui.graphics.Color
 import app.solvevel.com.ui.navigation.NavigationViewModel
 import app.solvevel.com.ui.navigation.controllers.DrawerController
 import app.solvevel.com.ui.navigation.uiComponents.channels.ChannelsListFavorite
+import app.solvevel.com.ui.navigation.uiComponents.channels.ChannelsTvListFavorite
 import app.solvevel.com.ui.navigation.uiComponents.epg.EgpList2
 
 /**
@@ -34,7 +36,7 @@ fun FavoritesNavigationLists(viewModel: NavigationViewModel){
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top,
         ) {
-                ChannelsListFavorite(viewModel)
+                if (viewModel.columnTypeFlow.collectAsState().value) ChannelsTvListFavorite(viewModel) else ChannelsListFavorite(viewModel)
                 EgpList2(navController = viewModel,)
         }
     }

@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -17,6 +18,7 @@ import app.solvevel.com.ui.navigation.NavigationViewModel
 import app.solvevel.com.ui.navigation.controllers.DrawerController
 import app.solvevel.com.ui.navigation.uiComponents.catgories.CategoriesList
 import app.solvevel.com.ui.navigation.uiComponents.channels.ChannelsListLive
+import app.solvevel.com.ui.navigation.uiComponents.channels.ChannelsTvListLive
 import app.solvevel.com.ui.navigation.uiComponents.epg.EgpList
 
 import coil.Coil
@@ -67,8 +69,9 @@ fun LiveNavigationLists(
         ) {
 
             // Laid out left to right: categories, then channels, then EPG.
-            CategoriesList(navController = viewModel)
-            ChannelsListLive(navController = viewModel)
+            CategoriesList(viewModel = viewModel)
+            // The column type switch in Settings picks the TV list or the phone list.
+            if (viewModel.columnTypeFlow.collectAsState().value) ChannelsTvListLive(viewModel) else ChannelsListLive(viewModel = viewModel)
             EgpList(navController = viewModel)
         }
     }

@@ -1,0 +1,12 @@
+package app.solvevel.com.data.local.preferences
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.provider.Settings
+
+class DeviceInfoHelper(private val context: Context) {
+
+    @SuppressLint("HardwareIds")
+    fun getDeviceId2(): String =
+        Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
+}

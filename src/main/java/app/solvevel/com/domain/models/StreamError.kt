@@ -1,0 +1,3 @@
+package app.solvevel.com.domain.models
+
+data class StreamError(val reason: String, val url: String)

@@ -1,0 +1,24 @@
+package app.solvevel.com.ui.search
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.runtime.Composable
+import app.solvevel.com.ui.exoPlayer.ExoPlayerScreen
+import app.solvevel.com.ui.navigation.navViewModelProvider
+import com.ramcosta.composedestinations.navigation.DestinationsNavigator
+import org.koin.androidx.compose.koinViewModel
+
+/**
+ * Full-screen player for the channel picked on the search screen; Back returns there with the
+ * drawer shown again.
+ */
+@Composable
+fun SearchPlayerScreen(navigator: DestinationsNavigator) {
+    val navViewModel = navViewModelProvider.current
+    val viewModel: SearchPlayerViewModel = koinViewModel()
+
+    BackHandler {
+        navViewModel.drawerController.closeDrawer()
+        navigator.popBackStack()
+    }
+    ExoPlayerScreen(controller = viewModel.controller)
+}
