@@ -1,0 +1,51 @@
+package app.solvevel.com
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import kotlinx.coroutines.test.StandardTestDispatcher
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import app.solvevel.com.domain.useCase.LoginUseCase
+import backend.BackendStub
+import kotlinx.coroutines.runBlocking
+import org.koin.core.context.GlobalContext
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.annotation.Config
+
+/**
+ * Starts the backend stand-in and points the app's hosts at it before the activity is launched as
+ * Android launches it.
+ */
+@OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w960dp-h540dp-land-tvdpi")
+abstract class AppTest {
+    @get:Rule val compose = createEmptyComposeRule(effectContext = StandardTestDispatcher())
+    val backend = BackendStub().start()
+    lateinit var scenario: ActivityScenario<MainActivity>
+
+    @Before fun pointAtBackend() { System.setProperty("xplus.backend", backend.url.removeSuffix("/")) }
+
+    @After fun tearDown() {
+        if (::scenario.isInitialized) scenario.close()
+        backend.stop()
+        stopKoin()
+    }
+
+    fun launch() { scenario = ActivityScenario.launch(MainActivity::class.java) }
+
+    /** Logs in with a code this test registered, then launches the app and waits for Home. */
+    fun loginAndLaunch(code: String = "CODE-1") {
+        backend.registerCode(code)
+        runBlocking { GlobalContext.get().get<LoginUseCase>()(code) }
+        launch()
+        waitForText("News One", 60_000)
+    }
+
+    fun waitForText(text: String, timeout: Long = 20_000) =
+        compose.waitUntil(timeout) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+}
