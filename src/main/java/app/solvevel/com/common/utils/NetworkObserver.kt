@@ -28,7 +28,7 @@ class NetworkObserver(context: Context) : ConnectivityObserver {
             }
 
             override fun onLost(network: Network) {
-                trySend(ConnectivityObserver.Status.Lost)
+                trySend(ConnectivityObserver.Status.Unavailable)
             }
 
             override fun onUnavailable() {
