@@ -253,8 +253,8 @@ fun LoginScreen(
         )
         Spacer(modifier = Modifier.padding(10.dp))
         // Disabling the button on its first click blocks repeat submissions from onClick while the
-        // request is being set up.
-        val isClickable = remember { mutableStateOf(true) }
+        // request is being set up; a new result or an edited code enables it again.
+        val isClickable = remember(response, loginViewModel.updatedActiveCode.value) { mutableStateOf(true) }
 
 
         when {
