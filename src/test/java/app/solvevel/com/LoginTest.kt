@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.hasSetTextAction
 import app.solvevel.com.data.local.preferences.PrefManager
 import com.google.zxing.client.android.Intents
@@ -19,15 +20,21 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 class LoginTest : AppTest() {
-    @Test fun registeredCodeLogsInAndSyncs() {
+    // The condition idles the app (the toast comes from the main looper), then reads the toast.
+    private fun waitForToast(text: String) = compose.waitUntil(20_000) { compose.waitForIdle(); ShadowToast.getTextOfLatestToast() == text }
+
+    /** A typed code the backend refuses, then a registered one, which leads through sync to Home. */
+    @Test fun typedCodeRetriedAfterRefusalLogsInAndSyncs() {
         backend.registerCode("CODE-1")
         launch()
         waitForText("Login")
-        compose.onNode(hasSetTextAction()).performTextInput("CODE-1")
+        compose.onNode(hasSetTextAction()).performTextInput("WRONG")
+        compose.onNodeWithText("Login").performClick()
+        waitForToast("Invalid active code")
+        compose.onNode(hasSetTextAction()).performTextReplacement("CODE-1")
         compose.onNodeWithText("Login").performClick()
         waitForText("News One", 60_000)
         compose.waitUntil(20_000) { backend.requests.any { it.startsWith("/stream/") } }
-        println(backend.requests.joinToString("\n"))
     }
 
     @Test fun storedCodeSkipsLogin() {
@@ -39,8 +46,6 @@ class LoginTest : AppTest() {
         launch()
         waitForText("Login")
         val pref = GlobalContext.get().get<PrefManager>()
-        // The condition idles the app (the toast comes from the main looper), then reads the toast.
-        fun waitForToast(text: String) = compose.waitUntil(20_000) { compose.waitForIdle(); ShadowToast.getTextOfLatestToast() == text }
         compose.onNodeWithText("Login").performClick()
         waitForToast("Active code can't be empty")
 
