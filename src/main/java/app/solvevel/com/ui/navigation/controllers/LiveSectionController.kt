@@ -120,7 +120,7 @@ class LiveSectionController(
                     channels.value = allCategoryChannels
                     val firstChannel = allCategoryChannels[0]
                     playableFlow.value = Playable.makePlayableFromChannel(firstChannel)
-                    selectedCategoryId.intValue = -2
+                    selectedCategoryId.intValue = allChannelsCategoryDeff[0].id
                     selectedChannelId.intValue = firstChannel.channelId
                 }catch (e:Throwable){}
             }
