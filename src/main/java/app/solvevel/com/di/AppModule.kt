@@ -42,6 +42,7 @@ import com.google.gson.Gson
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.dsl.factoryOf
 import org.koin.core.module.dsl.singleOf
+import org.koin.core.module.dsl.viewModel
 import org.koin.core.module.dsl.viewModelOf
 import org.koin.dsl.bind
 import org.koin.dsl.module
@@ -91,7 +92,8 @@ val appModule = module {
     viewModelOf(::LoginViewModel)
     viewModelOf(::NavigationViewModel)
     viewModelOf(::WelcomeViewModel)
-    viewModelOf(::HomeViewModel)
+    // Koin looks in the registry before the passed parameters, so the caller's NavigationViewModel is taken explicitly.
+    viewModel { HomeViewModel(get(), it.get(), get(), get()) }
     viewModelOf(::FavoriteViewModel)
     viewModelOf(::SettingsViewModel)
     viewModelOf(::SearchPlayerViewModel)
