@@ -21,6 +21,7 @@ import app.solvevel.com.domain.models.Epg
 import app.solvevel.com.domain.models.SettingModel
 import app.solvevel.com.domain.models.StreamError
 import app.solvevel.com.domain.repo.Repository
+import app.solvevel.com.domain.useCase.UpdateChannelFavoriteStateUseCase
 import com.google.gson.Gson
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -33,6 +34,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.koin.core.component.get
 
 class RepositoryImpl(
     gson: Gson,
@@ -55,10 +57,11 @@ class RepositoryImpl(
     override val appUpdateStateFlow: StateFlow<Boolean> = updateState
 
     /**
-     * Favourite marks toggled from the channel lists; the result is not awaited.
+     * Favourite marks toggled from the channel lists go through UpdateChannelFavoriteStateUseCase;
+     * the result is not awaited.
      */
     private val onChangeFavorite: (Int, Boolean) -> Unit = { channelId, isFavorite ->
-        scope.launch { updateChannelFavoriteState(channelId, isFavorite) }
+        scope.launch { get<UpdateChannelFavoriteStateUseCase>()(channelId, isFavorite) }
     }
 
     private fun EncryptedResponse.json() = if (is_encrypted) EncryptionManager.decrypt(data) else data
