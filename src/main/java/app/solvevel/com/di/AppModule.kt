@@ -42,6 +42,7 @@ import com.google.gson.Gson
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.dsl.factoryOf
 import org.koin.core.module.dsl.singleOf
+import org.koin.core.module.dsl.viewModel
 import org.koin.core.module.dsl.viewModelOf
 import org.koin.dsl.bind
 import org.koin.dsl.module
@@ -92,7 +93,8 @@ val appModule = module {
     viewModelOf(::NavigationViewModel)
     viewModelOf(::WelcomeViewModel)
     viewModelOf(::HomeViewModel)
-    viewModelOf(::FavoriteViewModel)
+    // The navigation view model is the caller's parameter; viewModelOf would build a new one.
+    viewModel { FavoriteViewModel(get(), it.get(), get(), get()) }
     viewModelOf(::SettingsViewModel)
-    viewModelOf(::SearchPlayerViewModel)
+    viewModel { SearchPlayerViewModel(get(), get(), get(), get(), it.get()) }
 }

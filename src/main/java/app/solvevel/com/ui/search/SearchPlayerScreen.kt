@@ -6,6 +6,7 @@ import app.solvevel.com.ui.exoPlayer.ExoPlayerScreen
 import app.solvevel.com.ui.navigation.navViewModelProvider
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import org.koin.androidx.compose.koinViewModel
+import org.koin.core.parameter.parametersOf
 
 /**
  * Full-screen player for the channel picked on the search screen; Back returns there with the
@@ -14,7 +15,7 @@ import org.koin.androidx.compose.koinViewModel
 @Composable
 fun SearchPlayerScreen(navigator: DestinationsNavigator) {
     val navViewModel = navViewModelProvider.current
-    val viewModel: SearchPlayerViewModel = koinViewModel()
+    val viewModel: SearchPlayerViewModel = koinViewModel { parametersOf(navViewModel) }
 
     BackHandler {
         navViewModel.drawerController.closeDrawer()

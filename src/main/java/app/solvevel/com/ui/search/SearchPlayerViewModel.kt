@@ -9,6 +9,7 @@ import app.solvevel.com.data.remote.retrofit.DohClient
 import app.solvevel.com.domain.useCase.AccessErrorsUseCase
 import app.solvevel.com.domain.useCase.AccessMediaPlayerUseCase
 import app.solvevel.com.ui.exoPlayer.ExoPLayerController
+import app.solvevel.com.ui.navigation.NavigationViewModel
 import app.solvevel.com.ui.uiDto.Playable
 import kotlinx.coroutines.flow.MutableStateFlow
 import org.koin.core.component.KoinComponent
@@ -23,13 +24,14 @@ class SearchPlayableHolder {
 
 /**
  * Plays the picked search result, built like HomeViewModel's player; there is no channel list to
- * step through.
+ * step through. Center or Left opens the drawer, whose Search item returns to the search screen.
  */
 class SearchPlayerViewModel(
     context: Application,
     holder: SearchPlayableHolder,
     accessMediaPlayerUseCase: AccessMediaPlayerUseCase,
-    accessErrorsUseCase: AccessErrorsUseCase
+    accessErrorsUseCase: AccessErrorsUseCase,
+    navigationViewModel: NavigationViewModel
 ) : ViewModel(), KoinComponent {
 
     private val dohClient: DohClient by inject()
@@ -42,8 +44,8 @@ class SearchPlayerViewModel(
         accessErrorsUseCase = accessErrorsUseCase,
         playableFlow = holder.playableFlow,
         hasController = mutableStateOf(false),
-        drawerOpenState = mutableStateOf(false),
-        onLeft = {}
+        drawerOpenState = navigationViewModel.drawerController.isDrawerVisible,
+        onLeft = { navigationViewModel.drawerController.openDrawer() }
     )
 
     override fun onCleared() {
