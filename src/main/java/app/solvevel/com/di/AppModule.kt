@@ -94,7 +94,7 @@ val appModule = module {
     viewModelOf(::WelcomeViewModel)
     // The navigation view model is the caller's parameter; viewModelOf would build a new one.
     viewModel { HomeViewModel(get(), it.get(), get(), get()) }
-    viewModelOf(::FavoriteViewModel)
-    viewModelOf(::SettingsViewModel)
-    viewModelOf(::SearchPlayerViewModel)
+    viewModel { FavoriteViewModel(get(), it.get(), get(), get()) }
+    viewModel { SettingsViewModel(get(), it.get(), get(), get(), get(), get(), get(), get(), get(), get()) }
+    viewModel { SearchPlayerViewModel(get(), get(), get(), get(), it.get()) }
 }
