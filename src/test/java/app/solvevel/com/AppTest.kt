@@ -6,6 +6,7 @@ import kotlinx.coroutines.test.StandardTestDispatcher
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.solvevel.com.domain.useCase.LoginUseCase
+import androidx.work.impl.WorkManagerImpl
 import backend.BackendStub
 import kotlinx.coroutines.runBlocking
 import org.koin.core.context.GlobalContext
@@ -34,6 +35,9 @@ abstract class AppTest {
         if (::scenario.isInitialized) scenario.close()
         backend.stop()
         stopKoin()
+        // Each test has its own Application, so the next one initialises its own WorkManager.
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        WorkManagerImpl.setDelegate(null)
     }
 
     fun launch() { scenario = ActivityScenario.launch(MainActivity::class.java) }
