@@ -123,11 +123,11 @@ fun SettingsScreen(
     val newPassword = remember { mutableStateOf("") }
     val confirmPassword = remember { mutableStateOf("") }
     var clickFocus = LocalFocusManager.current
-    // This runs during composition, not in a callback. The validation result is never reset here,
+    // This runs during composition, once the dialog closes. The validation result is never reset here,
     // so clearing the three fields is what stops the toast from firing again on the next
     // recomposition. The guard matches the one in handleSubmitButtonClick, where blank confirm
     // text counts as empty.
-    if (passwordValidationResult.value != null && oldPassword.value.isNotEmpty() && newPassword.value.isNotEmpty() && !confirmPassword.value.isBlank()) {
+    if (!getDialogState.value && passwordValidationResult.value != null && oldPassword.value.isNotEmpty() && newPassword.value.isNotEmpty() && !confirmPassword.value.isBlank()) {
         val result = passwordValidationResult.value
         Toast.makeText(
             context, result?.message, Toast.LENGTH_SHORT

@@ -1,0 +1,140 @@
+package app.solvevel.com
+
+import android.app.Dialog
+import android.os.Build
+import android.view.KeyEvent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.getUnclippedBoundsInRoot
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.lifecycle.ViewModelStore
+import app.solvevel.com.data.local.preferences.LegacyPrefHelper
+import app.solvevel.com.data.local.preferences.PrefManager
+import app.solvevel.com.ui.navigation.NavigationViewModel
+import app.solvevel.com.ui.settings.SettingsViewModel
+import app.solvevel.com.ui.settings.ValidationResult
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.koin.core.context.GlobalContext
+import org.koin.core.parameter.parametersOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+
+class SettingsTest : AppTest() {
+    private val helper get() = GlobalContext.get().get<LegacyPrefHelper>()
+
+    /** Opens the drawer at Home with a tap and checks that it was hidden before. */
+    private fun openDrawer() {
+        assertTrue(compose.onAllNodesWithText("Settings").fetchSemanticsNodes().isEmpty())
+        compose.onAllNodes(isRoot())[0].performClick()
+        waitForText("Settings")
+    }
+
+    private fun openSettings() {
+        openDrawer()
+        compose.onNodeWithText("Settings").performClick()
+        waitForText("Change password")
+    }
+
+    private fun tile(text: String) = compose.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
+
+    private fun closeDialog() {
+        (ShadowDialog.getLatestDialog() as Dialog).onBackPressed()
+        compose.waitForIdle()
+    }
+
+    private fun backToHome() {
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.waitUntil { compose.onAllNodesWithText("Change password").fetchSemanticsNodes().isEmpty() }
+    }
+
+    @Test fun settingsShowsItsTilesAndDialogsAndBackReturnsHome() {
+        ShadowLog.reset()
+        loginAndLaunch()
+        openSettings()
+        compose.waitUntil { helper.rcCodeImg == "42" }
+        assertEquals("https://realtime-db.example", helper.instanceUrl)
+        listOf("Locked categories", "Personal data", "Download Android", "Download iOS", "Mobile remote control",
+            "Auto sync", "Lite mode", "TV columns").forEach { compose.onNodeWithText(it).assertExists() }
+
+        tile("Personal data")
+        listOf("CODE-1", Build.MANUFACTURER, "${Build.MODEL} - ${Build.VERSION.RELEASE}", "Version 6.6.1")
+            .forEach { compose.onNodeWithText(it).assertExists() }
+        closeDialog()
+
+        tile("Mobile remote control")
+        compose.onNodeWithContentDescription("QR Code").assertExists()
+        compose.onAllNodesWithContentDescription("Sub Code").assertCountEquals(2)
+        assertEquals("SettingsScreen: RCCode : 42|https://realtime-db.example", ShadowLog.getLogsForTag("img").last().msg)
+        closeDialog()
+        listOf("Download Android", "Download iOS").forEach {
+            tile(it)
+            compose.onNodeWithText("Config details from app").assertExists()
+            compose.onNodeWithContentDescription("Sub Code").assertExists()
+            closeDialog()
+        }
+
+        backToHome()
+        openDrawer()
+        compose.onAllNodesWithText("TODOS CANAIS").assertCountEquals(2)
+    }
+
+    @Test fun passwordRulesEachGiveTheirMessage() {
+        val koin = GlobalContext.get()
+        // Held in a store that is cleared at the end, as a screen's would be, so no coroutine outlives the test.
+        val store = ViewModelStore()
+        val nav = koin.get<NavigationViewModel>().also { store.put("nav", it) }
+        val model = koin.get<SettingsViewModel> { parametersOf(nav) }.also { store.put("settings", it) }
+        listOf(
+            listOf(" ", "1234", "1234", "Old password is required"),
+            listOf("1111", "1234", "1234", "Old password is incorrect"),
+            listOf("0000", "0000", "0000", "New password must be different from the old password"),
+            listOf("0000", " ", " ", "New password is required"),
+            listOf("0000", "123", "123", "Password must be at least 4 characters long"),
+            listOf("0000", "1234", " ", "Please confirm your password"),
+            listOf("0000", "1234", "1235", "Passwords do not match"),
+        ).forEach { (old, new, confirm, message) ->
+            model.validatePassword(old, new, confirm)
+            assertEquals(ValidationResult(false, message), model.passwordValidationResult.value)
+        }
+        assertEquals("0000", helper.categoryPassword)
+        model.validatePassword("0000", " 4321 ", " 4321 ")
+        assertEquals(ValidationResult(true, "Password changed successfully"), model.passwordValidationResult.value)
+        assertEquals("4321", helper.categoryPassword)
+        store.clear()
+        // Lets Compose apply the state writes above, or the next test's Compose never gets idle.
+        compose.waitForIdle()
+    }
+
+    @Test fun liteModeHidesListImagesAndAutoSyncFlipsOncePerPress() {
+        loginAndLaunch()
+        openDrawer()
+        fun lefts() = listOf("Sports", "World Report").map {
+            compose.onNodeWithText(it, useUnmergedTree = true).getUnclippedBoundsInRoot().left
+        }
+        val withImages = lefts()
+        compose.onNodeWithText("Settings").performClick()
+        waitForText("Change password")
+
+        compose.onNodeWithText("Auto sync").performSemanticsAction(SemanticsActions.RequestFocus)
+        scenario.onActivity {
+            it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
+            it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER))
+        }
+        compose.waitForIdle()
+        assertTrue(helper.autoSync)
+
+        tile("Lite mode")
+        assertTrue(GlobalContext.get().get<PrefManager>().liteMode.value)
+        backToHome()
+        openDrawer()
+        lefts().zip(withImages).forEach { (now, before) -> assertTrue("$now < $before", now < before) }
+    }
+}
