@@ -4,6 +4,8 @@ import androidx.activity.compose.BackHandler
 import androidx.compose.runtime.Composable
 import app.solvevel.com.ui.exoPlayer.ExoPlayerScreen
 import app.solvevel.com.ui.navigation.navViewModelProvider
+import app.solvevel.com.ui.navigation.destinations.InnerNavGraph
+import com.ramcosta.composedestinations.annotation.Destination
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.parameter.parametersOf
@@ -12,6 +14,8 @@ import org.koin.core.parameter.parametersOf
  * Full-screen player for the channel picked on the search screen; Back returns there with the
  * drawer shown again.
  */
+@InnerNavGraph
+@Destination
 @Composable
 fun SearchPlayerScreen(navigator: DestinationsNavigator) {
     val navViewModel = navViewModelProvider.current

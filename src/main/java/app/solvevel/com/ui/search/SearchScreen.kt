@@ -32,6 +32,8 @@ import app.solvevel.com.ui.theme.nobelGray
 import app.solvevel.com.ui.uiDto.ChannelUiDto
 import app.solvevel.com.ui.uiDto.Playable
 import app.solvevel.com.ui.uiDto.toChannelUidDto
+import app.solvevel.com.ui.navigation.destinations.InnerNavGraph
+import com.ramcosta.composedestinations.annotation.Destination
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import org.koin.compose.koinInject
 
@@ -40,6 +42,8 @@ import org.koin.compose.koinInject
  * contains it. Picking one plays it on the search player screen; a long press toggles its
  * favourite.
  */
+@InnerNavGraph
+@Destination
 @Composable
 fun SearchScreen(navigator: DestinationsNavigator) {
     val navViewModel = navViewModelProvider.current

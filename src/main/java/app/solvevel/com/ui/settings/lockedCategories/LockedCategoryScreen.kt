@@ -8,6 +8,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.solvevel.com.ui.navigation.navViewModelProvider
 import app.solvevel.com.ui.settings.SettingsViewModel
+import app.solvevel.com.ui.navigation.destinations.InnerNavGraph
+import com.ramcosta.composedestinations.annotation.Destination
 import com.ramcosta.composedestinations.navigation.DestinationsNavigator
 import org.koin.androidx.compose.koinViewModel
 import org.koin.core.parameter.parametersOf
@@ -16,6 +18,8 @@ import org.koin.core.parameter.parametersOf
  * Every category with its lock; a category can be locked only while another one stays unlocked.
  * Opened above Settings, so Back returns there.
  */
+@InnerNavGraph
+@Destination
 @Composable
 fun LockedCategoryScreen(navigator: DestinationsNavigator) {
     val navigationViewModel = navViewModelProvider.current
