@@ -7,17 +7,15 @@ import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 import org.koin.core.component.KoinComponent
-import org.koin.core.component.inject
+import org.koin.core.component.get
 
 object EncryptionManager : KoinComponent {
-
-    private val pref: PrefManager by inject()
 
     /**
      * [data] is Base64 of a 16-byte IV followed by the AES/CBC/PKCS5Padding ciphertext. The key is
      * the SHA-256 of [code], by default the stored active code.
      */
-    fun decrypt(data: String, code: String? = pref.activeCode): String {
+    fun decrypt(data: String, code: String? = get<PrefManager>().activeCode): String {
         val bytes = Base64.decode(data, Base64.DEFAULT)
         val key = MessageDigest.getInstance("SHA-256").digest((code ?: "").toByteArray(Charsets.UTF_8))
         val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
