@@ -3,6 +3,14 @@ package app.solvevel.com
 import android.app.Dialog
 import android.os.Build
 import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.getUnclippedBoundsInRoot
@@ -26,6 +34,8 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.parameter.parametersOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 
 class SettingsTest : AppTest() {
     private val helper get() = GlobalContext.get().get<LegacyPrefHelper>()
@@ -53,6 +63,62 @@ class SettingsTest : AppTest() {
     private fun backToHome() {
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         compose.waitUntil { compose.onAllNodesWithText("Change password").fetchSemanticsNodes().isEmpty() }
+    }
+
+    /**
+     * Opens the password dialog of [tile], types [texts] into its fields and presses Submit. Under
+     * Robolectric, Compose never gets idle while an OutlinedTextField shows in a Dialog (its window is
+     * measured at two widths in turn on each pass, and the field stores a new text layout at each,
+     * asking for another pass), so the test API's idle waits hang: the dialog is driven through its
+     * semantics on the main thread, with the looper and clock advanced by hand until it has closed.
+     */
+    private fun submitDialog(tile: String, vararg texts: String) {
+        tile(tile)
+        fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { all(it) }
+        fun root(v: View): ViewRootForTest? = v as? ViewRootForTest
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
+        fun nodes() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let(::root)
+            ?.let { all(it.semanticsOwner.unmergedRootSemanticsNode) }.orEmpty()
+        fun advanceUntil(done: () -> Boolean) {
+            repeat(100) { if (done()) return; compose.mainClock.advanceTimeBy(50); ShadowLooper.idleMainLooper() }
+            throw AssertionError("dialog of $tile did not ${if (nodes().isEmpty()) "open" else "close"}")
+        }
+        advanceUntil { nodes().count { SemanticsActions.SetText in it.config } == texts.size }
+        nodes().filter { SemanticsActions.SetText in it.config }.zip(texts)
+            .forEach { (field, text) -> field.config[SemanticsActions.SetText].action!!(AnnotatedString(text)) }
+        ShadowLooper.idleMainLooper()
+        nodes().first { it.config.getOrElse(SemanticsProperties.Text) { emptyList() }.firstOrNull()?.text == "Submit" }
+            .config[SemanticsActions.OnClick].action!!()
+        advanceUntil { nodes().isEmpty() }
+        compose.waitForIdle()
+    }
+
+    @Test fun passwordDialogsChangeThePasswordAndGuardTheCategoryLocks() {
+        loginAndLaunch()
+        openSettings()
+        // A second try works once the first has failed; the new password then guards the locks.
+        submitDialog("Change password", "1111", "4321", "4321")
+        assertEquals("Old password is incorrect", ShadowToast.getTextOfLatestToast())
+        submitDialog("Change password", "0000", "4321", "4321")
+        assertEquals("Password changed successfully", ShadowToast.getTextOfLatestToast())
+        assertEquals("4321", helper.categoryPassword)
+        submitDialog("Locked categories", "0000")
+        assertEquals("Wrong password", ShadowToast.getTextOfLatestToast())
+        submitDialog("Locked categories", "4321")
+
+        waitForText("Kids")
+        listOf("News", "Sports", "Movies").forEach { tile(it) }
+        val toasts = ShadowToast.shownToastCount()
+        tile("Kids")
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
+        assertEquals("Pelo menos uma categoria deve ser desbloqueada", ShadowToast.getTextOfLatestToast())
+
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitForText("Change password")
+        backToHome()
+        openDrawer()
+        compose.onNode(hasText("Kids") and hasClickAction()).assertExists()
+        listOf("Sports", "Movies").forEach { assertEquals(0, compose.onAllNodesWithText(it).fetchSemanticsNodes().size) }
     }
 
     @Test fun settingsShowsItsTilesAndDialogsAndBackReturnsHome() {
