@@ -149,7 +149,7 @@ class SettingsTest : AppTest() {
 
         backToHome()
         openDrawer()
-        compose.onAllNodesWithText("TODOS CANAIS").assertCountEquals(2)
+        compose.onNodeWithText("TODOS CANAIS").assertExists()
     }
 
     @Test fun passwordRulesEachGiveTheirMessage() {
