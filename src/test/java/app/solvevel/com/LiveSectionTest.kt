@@ -95,6 +95,9 @@ class LiveSectionTest : AppTest() {
         launch()
         waitForText("News One", 60_000)
         openDrawer()
+        // With nothing watched yet, the list is the all-channels entry's, headed by its name and count.
+        waitForText("Cartoon Time")
+        header("TODOS CANAIS", "9")
         listOf("News", "Movies", "Kids").forEach { compose.onAllNodes(hasText(it) and hasClickAction()).onFirst().assertExists() }
         assertEquals(0, compose.onAllNodesWithText("Sports").fetchSemanticsNodes().size)
 

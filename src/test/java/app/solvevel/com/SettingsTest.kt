@@ -149,7 +149,8 @@ class SettingsTest : AppTest() {
 
         backToHome()
         openDrawer()
-        compose.onNodeWithText("TODOS CANAIS").assertExists()
+        // The Live list is still the all-channels entry's: its name in the category list and the header.
+        compose.onAllNodesWithText("TODOS CANAIS").assertCountEquals(2)
     }
 
     @Test fun passwordRulesEachGiveTheirMessage() {

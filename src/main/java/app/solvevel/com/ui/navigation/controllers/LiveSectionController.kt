@@ -91,8 +91,8 @@ class LiveSectionController(
         controllerScope.launch {
             try {
 
-                // Throwing here, or any failure below, routes to the catch block, which plays the
-                // first channel of the first category returned by the use case.
+                // Throwing here, or any failure below, routes to the catch block, which selects the
+                // all-channels entry and plays its first channel.
                 if (lastUiData.lastAccessedCategoryId == -1 || lastUiData.lastAccessedChannelId == -1){
                     throw Error("")
                 }
@@ -115,12 +115,12 @@ class LiveSectionController(
                 changeSelectionDate(3)
             }catch (e:Throwable){
                 try {
-                    val allChannelsCategoryDeff = getCategoriesUseCase.invoke(false)
+                    val allChannelsCategoryDeff = getCategoriesDef().await()
                     val allCategoryChannels = getChannelsUiDto(allChannelsCategoryDeff[0].id).await()
                     channels.value = allCategoryChannels
                     val firstChannel = allCategoryChannels[0]
                     playableFlow.value = Playable.makePlayableFromChannel(firstChannel)
-                    selectedCategoryId.intValue = allChannelsCategoryDeff[0].id
+                    selectedCategoryId.intValue = -2
                     selectedChannelId.intValue = firstChannel.channelId
                 }catch (e:Throwable){}
             }
