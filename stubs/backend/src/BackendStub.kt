@@ -98,6 +98,10 @@ class BackendStub(
                 if (channel == null || channel["offline"]?.asBoolean == true) ex.send(404, "no stream", "text/plain")
                 else ex.send(200, Payloads.wav, "audio/wav")
             }
+            path.startsWith("/qr/") -> {
+                val image = qrImages.indexOf(path.removePrefix("/qr/").removeSuffix(".png"))
+                if (image < 0) ex.send(404, "no image", "text/plain") else ex.send(200, Payloads.logo(image), "image/png")
+            }
             path.startsWith("/logo/") -> {
                 val id = path.removePrefix("/logo/").removeSuffix(".png").toIntOrNull()
                 if (id == null || channels.none { it["id"].asInt == id }) ex.send(404, "no logo", "text/plain")
@@ -106,7 +110,9 @@ class BackendStub(
             path !in dataPaths -> ex.send(404, "not found", "text/plain")
             code == null -> ex.send(403, Payloads.envelope(refusal()))
             path == "/api/categories" -> ex.send(200, Payloads.envelope(data("categories.json")))
-            path == "/api/settings" -> ex.send(200, Payloads.envelope(data("settings.json")))
+            path == "/api/settings" -> ex.send(200, Payloads.envelope(JsonParser.parseString(data("settings.json")).asJsonObject.apply {
+                qrImages.forEach { addProperty("remote_control_${it}_qr_code", "${url}qr/$it.png") }
+            }.toString()))
             path == "/api/channels" -> ex.send(200, Payloads.envelope(JsonArray().apply {
                 channels.forEach { add(it.deepCopy().apply { addProperty("icon", "${url}logo/${get("id").asInt}.png") }) }
             }.toString()))
@@ -146,6 +152,8 @@ class BackendStub(
     }
 
     companion object {
+        /** The remote-control app images the settings name, served as /qr/<name>.png. */
+        private val qrImages = listOf("android", "ios")
         private val dataPaths = setOf(
             "/api/categories", "/api/channels", "/api/settings", "/api/ping", "/api/favorites", "/api/errors",
             "/epg/allepg.json", "/allepg-mob.json",

@@ -71,7 +71,7 @@ internal object Payloads {
         }.array()
     }
 
-    /** A small solid square, its colour taken from the channel id. */
+    /** A small solid square, its colour taken from the id (a channel's, or a remote-control image's index). */
     fun logo(id: Int): ByteArray {
         val image = BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB)
         val g = image.createGraphics()

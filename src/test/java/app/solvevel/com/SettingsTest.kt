@@ -1,6 +1,8 @@
 package app.solvevel.com
 
 import android.app.Dialog
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Build
 import android.view.KeyEvent
 import android.view.View
@@ -139,6 +141,12 @@ class SettingsTest : AppTest() {
         compose.onNodeWithContentDescription("QR Code").assertExists()
         compose.onAllNodesWithContentDescription("Sub Code").assertCountEquals(2)
         assertEquals("SettingsScreen: RCCode : 42|https://realtime-db.example", ShadowLog.getLogsForTag("img").last().msg)
+        // Each app card loads its own image from the stand-in once drawn at a size; under Robolectric
+        // nothing draws the dialog's window, so it is drawn here as a frame would be.
+        ShadowDialog.getLatestDialog().window!!.decorView.let {
+            it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888)))
+        }
+        compose.waitUntil(20_000) { backend.requests.containsAll(listOf("/qr/android.png", "/qr/ios.png")) }
         closeDialog()
         listOf("Download Android", "Download iOS").forEach {
             tile(it)

@@ -176,7 +176,7 @@ fun SettingsScreen(
                 // while the dialog is open. A null result hides the third card.
                 val barcodeBitmap = generateBarcodeBitmap(image.toString())
                 val img1 = helper.rcAndroidQr
-              val  img2 = helper.rcAndroidQr
+              val  img2 = helper.rcIosQr
                 Log.e("settings", "SettingsScreen--image1: $img1")
                 Log.e("settings", "SettingsScreen--image2: $img2")
                 // Back press and outside taps only clear getDialogState and leave selectedRoute as
