@@ -92,7 +92,10 @@ class HomeTest : AppTest() {
         }
     }
 
-    @Test fun refusedStreamIsRecordedOnceRetriedThriceThenUploadedOnStop() {
+    private var failures = 0
+
+    /** Starts on the stand-in's broken channel and waits for its first failure, counted in [failures]. */
+    private fun startOnBrokenChannel(): Player {
         backend.registerCode("CODE-1")
         val koin = GlobalContext.get()
         runBlocking { koin.get<LoginUseCase>()("CODE-1") }
@@ -101,7 +104,6 @@ class HomeTest : AppTest() {
         waitForText("Broken Channel", 60_000)
 
         lateinit var player: Player
-        var failures = 0
         scenario.onActivity { activity ->
             fun find(v: View): PlayerView? = v as? PlayerView
                 ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
@@ -113,6 +115,11 @@ class HomeTest : AppTest() {
         }
         // Retries wait 10 s on the main looper, so its clock is moved on while waiting.
         compose.waitUntil(60_000) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); failures == 1 }
+        return player
+    }
+
+    @Test fun refusedStreamIsRecordedOnceRetriedThriceThenUploadedOnStop() {
+        val player = startOnBrokenChannel()
         ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS)
         assertEquals(Player.STATE_IDLE, player.playbackState)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
@@ -133,5 +140,16 @@ class HomeTest : AppTest() {
         assertEquals(stored.reason, report["reason"].asString)
         assertEquals(stored.url, report["url"].asString)
         assertFalse(streamRequests(101) > 0)
+    }
+
+    /** A channel picked while the failed one's retry waits gets its own report and its own three retries. */
+    @Test fun channelPickedWhileARetryWaitsKeepsItsOwnReportAndRetries() {
+        val player = startOnBrokenChannel()
+        backend.stop()
+        key(KeyEvent.KEYCODE_DPAD_UP)
+        compose.waitUntil(60_000) { ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); failures > 1 && !player.playWhenReady }
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS)
+        assertEquals(5, failures)
+        assertEquals(listOf("111", "112"), storedErrors().map { it.url.takeLast(3) }.sorted())
     }
 }

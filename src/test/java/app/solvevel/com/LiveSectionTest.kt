@@ -20,6 +20,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.pressKey
 import androidx.media3.ui.PlayerView
 import app.solvevel.com.common.utils.getDayOfMonthFromTimestamp
+import androidx.lifecycle.Lifecycle
 import app.solvevel.com.domain.useCase.AccessColumnTypeUseCase
 import app.solvevel.com.domain.useCase.AccessLiteModeState
 import app.solvevel.com.domain.useCase.LoginUseCase
@@ -151,6 +152,10 @@ class LiveSectionTest : AppTest() {
         assertEquals(true, playerView().useController)
         assertEquals(0, compose.onAllNodesWithText("News One", substring = true).fetchSemanticsNodes().size)
 
+        // Leaving the app pauses the catch-up.
+        scenario.moveToState(Lifecycle.State.STARTED)
+        assertEquals(false, playerView().player!!.playWhenReady)
+        scenario.moveToState(Lifecycle.State.RESUMED)
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         waitForRequest("/stream/101")
         waitForText("News One")

@@ -48,6 +48,9 @@ class LoginTest : AppTest() {
         val pref = GlobalContext.get().get<PrefManager>()
         compose.onNodeWithText("Login").performClick()
         waitForToast("Active code can't be empty")
+        // The button stays usable after an empty code.
+        compose.onNodeWithText("Login").performClick()
+        compose.waitUntil(20_000) { compose.waitForIdle(); ShadowToast.shownToastCount() == 2 }
 
         /** Clicks the QR icon and answers the scanner's intent as Android would. */
         fun scan(code: String) {

@@ -39,6 +39,9 @@ class SyncTest : AppTest() {
         val requests = backend.requests.size
         assertTrue(update())
         assertEquals(requests, backend.requests.size)
+        // A forced update fetches again although everything is up to date.
+        update.forceUpdate()
+        assertTrue(backend.requests.drop(requests).any { it.startsWith("/api/channels") })
     }
 
     @Test fun failedPartLeavesStateOutOfDateAndForceUpdateFetchesAllAgain() = runBlocking(Dispatchers.IO) {

@@ -5,10 +5,11 @@ import app.solvevel.com.common.utils.EncryptionManager
 import app.solvevel.com.data.mapper.toEpg
 import app.solvevel.com.data.mapper.toLocal
 import app.solvevel.com.data.remote.remoteDtos.EpgRemoteDto
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Returns false on any failure. The insert is the last step, so a failed fetch, decrypt or parse
- * writes nothing.
+ * Returns false on any failure; a cancellation is passed on. The insert is the last step, so a
+ * failed fetch, decrypt or parse writes nothing.
  */
 internal suspend fun RepositoryImplServices.updateAllEpgs(): Boolean {
 
@@ -47,8 +48,9 @@ internal suspend fun RepositoryImplServices.updateAllEpgs(): Boolean {
             }
 
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         success = false
-        Log.d("epgggg error", "Eeeeee")
+        Log.d("epgggg error", "Eeeeee", e)
     }
 
 

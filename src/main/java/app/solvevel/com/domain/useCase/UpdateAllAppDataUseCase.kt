@@ -45,9 +45,6 @@ class UpdateAllAppDataUseCase(private val repository: Repository) {
     }
 
     suspend fun forceUpdate() {
-        // Even a forced update does nothing when the stored state is up to date.
-        if(isAppNeedUpdate().isUpToDate()) return
-
         repository.freeCache()
 
         withContext(Dispatchers.IO) {

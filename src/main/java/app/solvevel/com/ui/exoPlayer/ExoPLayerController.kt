@@ -55,6 +55,8 @@ class ExoPLayerController(
         private val controllerScope= CoroutineScope(Dispatchers.Main)
         // Starts as an empty job so cancel() is valid on the first emission.
         private var infoBarJob=controllerScope.launch {  }
+        // A pending retry belongs to the playable that failed, so a new emission cancels it.
+        private var retryJob=controllerScope.launch {  }
 
     private var job=controllerScope.launch {
 
@@ -67,6 +69,7 @@ class ExoPLayerController(
             player.setPlaybackSpeed(1.0f)
             isInfoBarAppears.value=true
             playableState.value=it
+            retryJob.cancel()
             errorsCount=0
             player.playWhenReady=true
             player.prepare()
@@ -132,7 +135,7 @@ class ExoPLayerController(
         }
     }
     private fun tryAgain(){
-        controllerScope.launch {
+        retryJob=controllerScope.launch {
             delay(10*1000L)
             player.prepare()
             player.playWhenReady=true

@@ -128,12 +128,12 @@ fun ExoPlayerScreen(
                         }
                     }
                     // Left and centre are consumed. Right is passed on after onRight so default
-                    // focus handling still sees it.
+                    // focus handling still sees it. Like up and down, they act on key release only.
                     if (event.keyCode == KeyEvent.KEYCODE_DPAD_LEFT || event.keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-                        controller.onLeft()
+                        if (event.action == KeyEvent.ACTION_UP) controller.onLeft()
                         return@onKeyEvent true
                     }
-                    if (event.keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                    if (event.keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && event.action == KeyEvent.ACTION_UP) {
                         controller.onRight()
                     }
                     return@onKeyEvent false
@@ -145,10 +145,9 @@ fun ExoPlayerScreen(
             horizontalAlignment = Alignment.Start
         ) {
             if (controller.isInfoBarAppears.value) {
-                // Column is inline, so this return leaves ExoPlayerScreen itself when there is no
-                // playable or it is an EPG item. Everything after it in this composition is
-                // skipped, including the DisposableEffect below.
-                val playable = (controller.playableState.value?.takeIf { !it.isEpg }) ?: return
+                // With no playable, or an EPG item, only this Column's content is left; the
+                // DisposableEffect below is still composed.
+                val playable = (controller.playableState.value?.takeIf { !it.isEpg }) ?: return@Column
                 val name = playable.channelName ?: ""
                 val number = playable.channelNumber ?: 0
                 val imageInfo = playable.imageUrl ?: ""

@@ -253,7 +253,8 @@ fun LoginScreen(
         )
         Spacer(modifier = Modifier.padding(10.dp))
         // Disabling the button on its first click blocks repeat submissions from onClick while the
-        // request is being set up; a new result or an edited code enables it again.
+        // request is being set up; a rejected code, the request's end, a new result or an edited
+        // code enables it again.
         val isClickable = remember(response, loginViewModel.updatedActiveCode.value) { mutableStateOf(true) }
 
 
@@ -273,7 +274,7 @@ fun LoginScreen(
                     Button(
                         onClick = {
                             isClickable.value = false
-                            loginActiveCode(loginViewModel,loginViewModel.updatedActiveCode.value,context,){
+                            loginActiveCode(loginViewModel,loginViewModel.updatedActiveCode.value,context,isClickable){
                                 value = true
                             }
                         }, enabled = isClickable.value, modifier = Modifier
@@ -324,12 +325,14 @@ fun LoginScreen(
 
 /**
  * Blank input (empty or whitespace only) is rejected with a toast and never reaches the view
- * model. Any other input is passed on as typed, without trimming.
+ * model. Any other input is passed on as typed, without trimming. onEnd runs on [isClickable] once
+ * the code is rejected or the login request has ended.
  */
 fun loginActiveCode(
     loginViewModel: LoginViewModel,
    updatedActiveCode: String,
     context: Context,
+    isClickable: MutableState<Boolean> = mutableStateOf(true),
     onEnd : MutableState<Boolean>.() -> Unit,
 ) {
     when {
@@ -337,10 +340,11 @@ fun loginActiveCode(
             // Empty field check
             Log.e(TAG, "loginActiveCode: active code can't be empty", )
             Toast.makeText(context, R.string.active_code_can_t_be_empty, Toast.LENGTH_SHORT).show()
+            isClickable.onEnd()
         }
 
         else -> {
-            loginViewModel.login(updatedActiveCode)
+            loginViewModel.login(updatedActiveCode) { isClickable.onEnd() }
         }
     }
 

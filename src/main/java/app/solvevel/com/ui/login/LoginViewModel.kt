@@ -24,9 +24,9 @@ class LoginViewModel(private val loginUseCase: LoginUseCase) : ViewModel() {
 
     /**
      * Emits Loading, then Success when the backend accepts the code, else Failure with the
-     * backend's or the network error's message.
+     * backend's or the network error's message; onEnd runs after the request has ended.
      */
-    fun login(code: String) {
+    fun login(code: String, onEnd: () -> Unit = {}) {
         viewModelScope.launch {
             _isLoading.value = true
             _taskResult.value = TaskResult.Loading
@@ -37,6 +37,7 @@ class LoginViewModel(private val loginUseCase: LoginUseCase) : ViewModel() {
                 TaskResult.Failure(e.message ?: e.toString())
             }
             _isLoading.value = false
+            onEnd()
         }
     }
 }
