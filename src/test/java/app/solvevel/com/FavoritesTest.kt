@@ -67,6 +67,13 @@ class FavoritesTest : AppTest() {
         key(KeyEvent.KEYCODE_DPAD_CENTER)
         compose.waitForIdle()
         card("Business Daily").assertExists()
+        // A long Center on the other favourite unmarks it, and its release plays nothing.
+        key(KeyEvent.KEYCODE_DPAD_UP)
+        scenario.onActivity { a -> listOf(0, 1).forEach {
+            a.dispatchKeyEvent(KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, it, 0, 0, 0, it * KeyEvent.FLAG_LONG_PRESS))
+        }; a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER)) }
+        until { backend.favorites == setOf(103) }
+        assertEquals(listOf("/stream/103"), playerItems())
     }
 
     @Test fun markSurvivesRestartAndUnmarkingEmptiesFavourites() {

@@ -3,6 +3,8 @@ package app.solvevel.com
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -18,9 +20,9 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.pressKey
+import androidx.lifecycle.Lifecycle
 import androidx.media3.ui.PlayerView
 import app.solvevel.com.common.utils.getDayOfMonthFromTimestamp
-import androidx.lifecycle.Lifecycle
 import app.solvevel.com.domain.useCase.AccessColumnTypeUseCase
 import app.solvevel.com.domain.useCase.AccessLiteModeState
 import app.solvevel.com.domain.useCase.LoginUseCase
@@ -110,6 +112,8 @@ class LiveSectionTest : AppTest() {
         pick("Movies")
         waitForText("Action Movies")
         header("Movies", "3")
+        // A card whose channel has a programme running now shows the EPG icon.
+        compose.onAllNodes(hasClickAction() and hasAnyAncestor(hasText("Action Movies") and hasClickAction())).assertCountEquals(1)
         assertEquals(0, compose.onAllNodesWithText("Cartoon Time").fetchSemanticsNodes().size)
 
         waitForRequest("/logo/108.png", last = false)
@@ -148,14 +152,14 @@ class LiveSectionTest : AppTest() {
 
         pick(programme(101, h))
         waitForRequest("/stream/101?utc=${h * 3600}&lutc=${(h + 1) * 3600}")
-        // The player's own controls instead of the info bar; the drawer is hidden.
-        assertEquals(true, playerView().useController)
-        assertEquals(0, compose.onAllNodesWithText("News One", substring = true).fetchSemanticsNodes().size)
-
         // Leaving the app pauses the catch-up.
         scenario.moveToState(Lifecycle.State.STARTED)
         assertEquals(false, playerView().player!!.playWhenReady)
         scenario.moveToState(Lifecycle.State.RESUMED)
+        // The player's own controls instead of the info bar; the drawer is hidden.
+        assertEquals(true, playerView().useController)
+        assertEquals(0, compose.onAllNodesWithText("News One", substring = true).fetchSemanticsNodes().size)
+
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         waitForRequest("/stream/101")
         waitForText("News One")

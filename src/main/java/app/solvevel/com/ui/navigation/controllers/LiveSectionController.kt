@@ -22,6 +22,7 @@ import app.solvevel.com.ui.uiDto.toChannelUidDto
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -171,13 +172,17 @@ class LiveSectionController(
         }
     }
 
+    // The latest category fetch; a new one cancels it, so an earlier fetch cannot finish last.
+    private var channelsJob : Job? = null
+
     fun getChannelsOfCategory(id : Int){
 
         // Cleared synchronously so the previous category's channels are not shown while the fetch
         // runs.
         channels.value = listOf()
 
-        controllerScope.launch {
+        channelsJob?.cancel()
+        channelsJob = controllerScope.launch {
 
             val deffChannels = getChannelsUiDto(id).await()
 
@@ -280,9 +285,8 @@ class LiveSectionController(
         }
         try {
             val nextChannel = channels.value[selectedIndex + 1]
-            // The scroll index is stepped from its previous value rather than derived from
-            // selectedIndex.
-            playNewChannel(nextChannel, ++channelFirstVisibleIndex,true)
+            // The scroll index is the played channel's own position in the list.
+            playNewChannel(nextChannel, selectedIndex + 1,true)
         }catch (e:Throwable){}
     }
 
@@ -292,7 +296,7 @@ class LiveSectionController(
         }
         try {
             val nextChannel = channels.value[selectedIndex - 1]
-            playNewChannel(nextChannel, --channelFirstVisibleIndex,true)
+            playNewChannel(nextChannel, selectedIndex - 1,true)
         }catch (e:Throwable){}
     }
 

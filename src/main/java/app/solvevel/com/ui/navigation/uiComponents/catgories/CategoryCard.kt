@@ -21,7 +21,9 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.input.key.type
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -61,9 +63,9 @@ fun CategoryCard(
                 .size(200.dp,40.dp)
                 .background(if (focus.value) primary else Color.Transparent)
                 .onFocusChanged { focus.value = it.isFocused }
-                // 23 is KEYCODE_DPAD_CENTER
+                // 23 is KEYCODE_DPAD_CENTER; only its KeyDown selects, so a press fires once
                 .onKeyEvent { if (it.nativeKeyEvent.keyCode == 23) {
-                    onSelected()
+                    if (it.type == KeyEventType.KeyDown) onSelected()
                     // Returning true consumes the center key so it is not passed on.
                     true
                 } else false }

@@ -96,7 +96,7 @@ fun ChannelCard(
     // day-of-month key and nothing else.
     val hasCurrentEpg = run {
         val day = getDayOfMonthFromTimestamp(getCurrentTimeStamp())
-        val currentEpg = channel.epgs[day]?.firstOrNull { it.isPlaying && it.stop < getCurrentTimeStamp() }
+        val currentEpg = channel.epgs[day]?.firstOrNull { it.isPlaying && it.stop > getCurrentTimeStamp() }
         currentEpg != null
     }
 
@@ -305,7 +305,7 @@ fun ChannelCard2(
 
     val hasCurrentEpg = run {
         val day = getDayOfMonthFromTimestamp(getCurrentTimeStamp())
-        val currentEpg = channel.epgs[day]?.firstOrNull { it.isPlaying && it.stop < getCurrentTimeStamp() }
+        val currentEpg = channel.epgs[day]?.firstOrNull { it.isPlaying && it.stop > getCurrentTimeStamp() }
         currentEpg != null
     }
     Box(
@@ -336,8 +336,10 @@ fun ChannelCard2(
                             onLongPress()
                             isHandled.value = true
                         }
+                        // Only the first centre key-down of a press clears the flag, so a long
+                        // press keeps it set until the release.
                         if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-                            isHandled.value = false
+                            if (it.nativeKeyEvent.repeatCount == 0) isHandled.value = false
                             return@onKeyEvent true
                         }
                         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {

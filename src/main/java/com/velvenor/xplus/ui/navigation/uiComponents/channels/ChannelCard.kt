@@ -70,7 +70,7 @@ fun ChannelCard(
     // it reserves 40 dp in the title width and shows the EPG icon.
     val playingEpg = channel.epgs[getDayOfMonthFromTimestamp(getCurrentTimeStamp())]
         ?.find {
-            it.isPlaying && it.stop < getCurrentTimeStamp()
+            it.isPlaying && it.stop > getCurrentTimeStamp()
         }
     // Only seeds the first composition; after that the value follows onFocusChanged.
     val isFocused = remember { mutableStateOf(focusItemId == channel.channelId) }
@@ -286,7 +286,7 @@ fun ChannelCard2(
 ) {
     val playingEpg = channel.epgs[getDayOfMonthFromTimestamp(getCurrentTimeStamp())]
         ?.find {
-            it.isPlaying && it.stop < getCurrentTimeStamp()
+            it.isPlaying && it.stop > getCurrentTimeStamp()
         }
     val isFocused = remember { mutableStateOf(focusItemId == channel.channelId) }
     val focusRequester = remember { FocusRequester() }
@@ -329,9 +329,9 @@ fun ChannelCard2(
 
                         }
                         if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-                            // Every centre KeyDown clears the flag, including the one that just
-                            // set it, so each release after a KeyDown seen by this card selects.
-                            isLongClickHandled.value = false
+                            // Only the first centre KeyDown of a press clears the flag, so a long
+                            // press keeps it set and its release does not select.
+                            if (event.nativeKeyEvent.repeatCount == 0) isLongClickHandled.value = false
                             return@onKeyEvent true
                         } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                             return@onKeyEvent onLeftPressed()
