@@ -166,5 +166,21 @@ class LiveSectionTest : AppTest() {
         assertEquals(false, playerView().useController)
         // Lite mode: the channel cards load no logos (the info bar still shows the playing one's).
         assertEquals(false, "/logo/102.png" in backend.requests)
+
+        // Catch-up of a channel in another category than the live one: Back still returns to it.
+        openDrawer()
+        pick("Movies")
+        waitForText("Cinema Classic")
+        compose.onAllNodes(hasText("Cinema Classic") and hasClickAction()).onFirst().apply {
+            performSemanticsAction(SemanticsActions.RequestFocus)
+            performKeyInput { pressKey(Key.DirectionRight) }
+        }
+        compose.onNodeWithText(day.format(System.currentTimeMillis() - 24 * hour)).performClick()
+        waitForText(programme(107, h))
+        pick(programme(107, h))
+        waitForRequest("/stream/107?utc=${h * 3600}&lutc=${(h + 1) * 3600}")
+        compose.waitForIdle()
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitForRequest("/stream/101")
     }
 }

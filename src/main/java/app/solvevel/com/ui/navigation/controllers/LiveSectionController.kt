@@ -383,8 +383,19 @@ class LiveSectionController(
         val selectedChannelIndex = channels.value.indexOfFirst {
             it.channelId == selectedChannelId.intValue
         }
-        // If the selected channel is not in the list, index -1 throws to the caller; nothing here
-        // catches it.
+        // A selected channel outside the listed category is played from the all-channels list,
+        // which is then listed, as for a channel picked by number.
+        if (selectedChannelIndex == -1) {
+            controllerScope.launch {
+                val allChannels = getChannelsUiDto(-2).await()
+                val index = allChannels.indexOfFirst { it.channelId == selectedChannelId.intValue }
+                if (index == -1) return@launch
+                channels.value = allChannels
+                selectedCategoryId.intValue = -2
+                playNewChannel(allChannels[index], index, true)
+            }
+            return
+        }
         playNewChannel(channels.value[selectedChannelIndex], selectedChannelIndex)
     }
 
