@@ -1,6 +1,8 @@
 package app.solvevel.com
 
+import android.app.Activity
 import android.app.Dialog
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Build
@@ -23,10 +25,15 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.lifecycle.ViewModelStore
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import app.solvevel.com.data.local.preferences.LegacyPrefHelper
 import app.solvevel.com.data.local.preferences.PrefManager
 import app.solvevel.com.ui.navigation.NavigationViewModel
+import app.solvevel.com.ui.settings.SettingsListTile
 import app.solvevel.com.ui.settings.SettingsViewModel
 import app.solvevel.com.ui.settings.ValidationResult
 import org.junit.Assert.assertEquals
@@ -57,6 +64,13 @@ class SettingsTest : AppTest() {
 
     private fun tile(text: String) = compose.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
 
+    /** Focuses the node with [text] and presses the D-pad centre key, down then up. */
+    private fun <A : Activity> centre(text: String, s: ActivityScenario<A>) {
+        compose.onNodeWithText(text).performSemanticsAction(SemanticsActions.RequestFocus)
+        s.onActivity { a -> listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { a.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_DPAD_CENTER)) } }
+        compose.waitForIdle()
+    }
+
     private fun closeDialog() {
         (ShadowDialog.getLatestDialog() as Dialog).onBackPressed()
         compose.waitForIdle()
@@ -74,7 +88,7 @@ class SettingsTest : AppTest() {
      * asking for another pass), so the test API's idle waits hang: the dialog is driven through its
      * semantics on the main thread, with the looper and clock advanced by hand until it has closed.
      */
-    private fun submitDialog(tile: String, vararg texts: String) {
+    private fun submitDialog(tile: String, vararg texts: String, button: String = "Submit") {
         tile(tile)
         fun all(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap { all(it) }
         fun root(v: View): ViewRootForTest? = v as? ViewRootForTest
@@ -89,7 +103,7 @@ class SettingsTest : AppTest() {
         nodes().filter { SemanticsActions.SetText in it.config }.zip(texts)
             .forEach { (field, text) -> field.config[SemanticsActions.SetText].action!!(AnnotatedString(text)) }
         ShadowLooper.idleMainLooper()
-        nodes().first { it.config.getOrElse(SemanticsProperties.Text) { emptyList() }.firstOrNull()?.text == "Submit" }
+        nodes().first { it.config.getOrElse(SemanticsProperties.Text) { emptyList() }.firstOrNull()?.text == button }
             .config[SemanticsActions.OnClick].action!!()
         advanceUntil { nodes().isEmpty() }
         compose.waitForIdle()
@@ -101,6 +115,10 @@ class SettingsTest : AppTest() {
         // A second try works once the first has failed; the new password then guards the locks.
         submitDialog("Change password", "1111", "4321", "4321")
         assertEquals("Old password is incorrect", ShadowToast.getTextOfLatestToast())
+        // Cancelled after typing, the earlier result is not shown again.
+        val shown = ShadowToast.shownToastCount()
+        submitDialog("Change password", "0000", "4321", "4321", button = "Cancel")
+        assertEquals(shown, ShadowToast.shownToastCount())
         submitDialog("Change password", "0000", "4321", "4321")
         assertEquals("Password changed successfully", ShadowToast.getTextOfLatestToast())
         assertEquals("4321", helper.categoryPassword)
@@ -114,6 +132,7 @@ class SettingsTest : AppTest() {
         tile("Kids")
         assertEquals(toasts + 1, ShadowToast.shownToastCount())
         assertEquals("Pelo menos uma categoria deve ser desbloqueada", ShadowToast.getTextOfLatestToast())
+        centre("Kids", scenario)
 
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         waitForText("Change password")
@@ -166,6 +185,10 @@ class SettingsTest : AppTest() {
         // Held in a store that is cleared at the end, as a screen's would be, so no coroutine outlives the test.
         val store = ViewModelStore()
         val nav = koin.get<NavigationViewModel>().also { store.put("nav", it) }
+        // A model cleared as Settings is left writes the password back.
+        ViewModelStore().apply { put("s", koin.get<SettingsViewModel> { parametersOf(nav) }) }.clear()
+        assertEquals("0000", ApplicationProvider.getApplicationContext<Context>()
+            .getSharedPreferences("app_prefs", 0).getString("category_password", null))
         val model = koin.get<SettingsViewModel> { parametersOf(nav) }.also { store.put("settings", it) }
         listOf(
             listOf(" ", "1234", "1234", "Old password is required"),
@@ -173,6 +196,8 @@ class SettingsTest : AppTest() {
             listOf("0000", "0000", "0000", "New password must be different from the old password"),
             listOf("0000", " ", " ", "New password is required"),
             listOf("0000", "123", "123", "Password must be at least 4 characters long"),
+            listOf("0000", " 12 ", " 12 ", "Password must be at least 4 characters long"),
+            listOf("0000", " 0000 ", " 0000 ", "New password must be different from the old password"),
             listOf("0000", "1234", " ", "Please confirm your password"),
             listOf("0000", "1234", "1235", "Passwords do not match"),
         ).forEach { (old, new, confirm, message) ->
@@ -198,12 +223,7 @@ class SettingsTest : AppTest() {
         compose.onNodeWithText("Settings").performClick()
         waitForText("Change password")
 
-        compose.onNodeWithText("Auto sync").performSemanticsAction(SemanticsActions.RequestFocus)
-        scenario.onActivity {
-            it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
-            it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER))
-        }
-        compose.waitForIdle()
+        centre("Auto sync", scenario)
         assertTrue(helper.autoSync)
 
         tile("Lite mode")
@@ -211,5 +231,14 @@ class SettingsTest : AppTest() {
         backToHome()
         openDrawer()
         lefts().zip(withImages).forEach { (now, before) -> assertTrue("$now < $before", now < before) }
+    }
+
+    @Test fun aDisabledTileIgnoresTheCentreKey() {
+        var clicks = 0
+        ActivityScenario.launch(ComponentActivity::class.java).use { s ->
+            s.onActivity { it.setContent { SettingsListTile(R.drawable.ic_tv, "Off", false, enabled = false) { clicks++ } } }
+            centre("Off", s)
+        }
+        assertEquals(0, clicks)
     }
 }

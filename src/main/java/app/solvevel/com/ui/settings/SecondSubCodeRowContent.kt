@@ -25,7 +25,7 @@ class SecondSubCodeRowContent(private val imageBitmap: String, private val secon
           Spacer(Modifier.width(10.dp))
           QrItem(
               qrBitmap = secondSubCode,
-              name = stringResource(R.string.primeiro_subc_digo)
+              name = stringResource(R.string.segundo_subc_digo)
           )
       }
     }

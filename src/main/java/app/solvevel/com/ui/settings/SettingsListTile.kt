@@ -66,10 +66,10 @@ fun SettingsListTile(
                         // Returning true consumes the centre key; other keys return false so D-pad
                         // moves focus as usual.
                         KeyEvent.KEYCODE_DPAD_CENTER  -> {
-                            onClicked()
-                            // The state is flipped only when a switch is shown; onClicked runs
-                            // either way.
-                            if (switchInitialState != null) {
+                            if (enabled) onClicked()
+                            // The state is flipped only when the tile is enabled and a switch is
+                            // shown; a disabled tile still consumes the key.
+                            if (enabled && switchInitialState != null) {
                                 switchState.value = !switchState.value
                             }
                             true
@@ -118,8 +118,8 @@ fun SettingsListTile(
             // the same way.
             SettingsToggleButton(isOn = switchState.value, onClicked = {
                 focusRequester.requestFocus()
-                onClicked()
-                if (switchInitialState != null) {
+                if (enabled) onClicked()
+                if (enabled && switchInitialState != null) {
                     switchState.value = !switchState.value
                 }
             })

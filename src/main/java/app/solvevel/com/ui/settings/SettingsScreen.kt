@@ -31,6 +31,7 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -123,13 +124,17 @@ fun SettingsScreen(
     val newPassword = remember { mutableStateOf("") }
     val confirmPassword = remember { mutableStateOf("") }
     var clickFocus = LocalFocusManager.current
+    // The last validation result this block has handled.
+    val handledResult = remember { mutableStateOf<ValidationResult?>(null) }
     // This runs during composition, once the dialog closes. The validation result is never reset here,
-    // so clearing the three fields is what stops the toast from firing again on the next
-    // recomposition. The guard matches the one in handleSubmitButtonClick, where blank confirm
+    // so remembering the handled one is what stops it from firing again, on the next recomposition
+    // or after a later Cancel. Errors were already shown by handleSubmitButtonClick, so only success
+    // toasts here. The guard matches the one in handleSubmitButtonClick, where blank confirm
     // text counts as empty.
-    if (!getDialogState.value && passwordValidationResult.value != null && oldPassword.value.isNotEmpty() && newPassword.value.isNotEmpty() && !confirmPassword.value.isBlank()) {
+    if (!getDialogState.value && passwordValidationResult.value != null && passwordValidationResult.value !== handledResult.value && oldPassword.value.isNotEmpty() && newPassword.value.isNotEmpty() && !confirmPassword.value.isBlank()) {
         val result = passwordValidationResult.value
-        Toast.makeText(
+        handledResult.value = result
+        if (result?.isValid == true) Toast.makeText(
             context, result?.message, Toast.LENGTH_SHORT
         ).show()
         // Clear the input fields
@@ -487,9 +492,9 @@ fun SettingsScreen(
                 ) {
                     // The field values are held in SettingsScreen, not in the dialog, so they
                     // survive closing and reopening it. They are cleared only by the block near
-                    // the top once a validation result arrives. Submit passes the validation
-                    // result object that was current at click time, before validatePassword runs.
-                    // The dialog closes whatever the outcome.
+                    // the top once a new validation result arrives. handleSubmitButtonClick
+                    // reads the result once validatePassword has run. The dialog closes whatever
+                    // the outcome.
                     ChangePasswordDialog(
                         activity = activity,
                         oldPassword = oldPassword.value,
@@ -505,7 +510,7 @@ fun SettingsScreen(
                                 newPassword.value,
                                 confirmPassword.value,
                                 oldPassword.value,
-                                passwordValidationResult.value,
+                                passwordValidationResult,
                                 model,
                                 context
                             )
@@ -728,7 +733,7 @@ fun CancelButton(onCancel: () -> Unit) {
                 isButtonFocused = state.isFocused
             }
             .onKeyEvent { keyEvent ->
-                if (keyEvent.nativeKeyEvent.action == KeyEvent.KEYCODE_DPAD_CENTER) {
+                if (keyEvent.nativeKeyEvent.action == KeyEvent.ACTION_DOWN && keyEvent.nativeKeyEvent.keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                     onCancel()
                     return@onKeyEvent true
                 }
@@ -757,7 +762,7 @@ fun SubmitButton(onChange: () -> Unit) {
                 isButtonFocused = state.isFocused
             }
             .onKeyEvent { keyEvent ->
-                if (keyEvent.nativeKeyEvent.action == KeyEvent.KEYCODE_DPAD_CENTER) {
+                if (keyEvent.nativeKeyEvent.action == KeyEvent.ACTION_DOWN && keyEvent.nativeKeyEvent.keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                     onChange()
                     return@onKeyEvent true
                 }
@@ -959,16 +964,17 @@ fun handleSubmitButtonClick(
     newPassword: String,
     confirmPassword: String,
     oldPassword: String,
-    passwordValidationResult: ValidationResult?,
+    passwordValidationResult: State<ValidationResult?>,
     model: SettingsViewModel,
     context: Context
 ) {
     if (oldPassword.isNotEmpty() && newPassword.isNotEmpty() && !confirmPassword.isBlank()) {
         model.validatePassword(oldPassword, newPassword, confirmPassword)
-        // Show the validation error, if any
-        if (passwordValidationResult != null && !passwordValidationResult.isValid) {
+        // Show the validation error, if any, read once validatePassword has set it
+        val result = passwordValidationResult.value
+        if (result != null && !result.isValid) {
             Toast.makeText(
-                context, passwordValidationResult.message, Toast.LENGTH_SHORT
+                context, result.message, Toast.LENGTH_SHORT
             ).show()
         }
 

@@ -147,8 +147,8 @@ class SettingsViewModel(
             )
 
             // Runs before the blank check, so a new password equal to the stored one reports this
-            // message rather than "required".
-            newPassword == helper.categoryPassword -> ValidationResult(
+            // message rather than "required". Compared trimmed, as it would be stored.
+            newPassword?.trim() == helper.categoryPassword -> ValidationResult(
                 false,
                 context.getString(R.string.new_password_must_be_different_from_the_old_password)
             )
@@ -158,9 +158,9 @@ class SettingsViewModel(
                 context.getString(R.string.new_password_is_required)
             )
 
-            // Length includes surrounding spaces. For example, " 12 " passes with length 4, but
-            // only "12" is stored after trimming.
-            newPassword.length < 4 -> ValidationResult(
+            // Length of the trimmed value, the one stored. For example, " 12 " fails, as only
+            // "12" would be stored.
+            newPassword.trim().length < 4 -> ValidationResult(
                 false,
                 context.getString(R.string.password_must_be_at_least_4_characters_long)
             )
@@ -197,13 +197,11 @@ class SettingsViewModel(
 
     /**
      * Writes the helper's current password and language back through setSettingsUseCase when the
-     * view model is cleared.
+     * view model is cleared. viewModelScope is already cancelled here, so the write runs directly.
      */
     override fun onCleared() {
         Log.d("llll", "clear setting view model")
-        viewModelScope.launch {
-            setSettingsUseCase(helper.categoryPassword, helper.language)
-        }
+        setSettingsUseCase(helper.categoryPassword, helper.language)
         super.onCleared()
     }
 }

@@ -82,14 +82,21 @@ fun LockedCategoryItem(
             }
             .onKeyEvent { keyEvent ->
                 if (keyEvent.type == KeyDown) {
+                    // Both keys follow the click's rule, without its toast: locking asks canBeLocked
+                    // first, and the caller hears of each change through onSelected.
                     if (keyEvent.nativeKeyEvent.keyCode == 174) {
-                        isLockedState.value = !isLockedState.value
+                        if (isLockedState.value || canBeLocked()) {
+                            onSelected()
+                            isLockedState.value = !isLockedState.value
+                        }
                         return@onKeyEvent true
                     }
 
                     if (keyEvent.nativeKeyEvent.keyCode == KEYCODE_DPAD_CENTER) {
-                        onSelected()
-                        isLockedState.value = !isLockedState.value
+                        if (isLockedState.value || canBeLocked()) {
+                            onSelected()
+                            isLockedState.value = !isLockedState.value
+                        }
                         return@onKeyEvent true
                     }
                 }
