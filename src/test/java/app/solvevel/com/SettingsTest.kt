@@ -115,12 +115,12 @@ class SettingsTest : AppTest() {
         // A second try works once the first has failed; the new password then guards the locks.
         submitDialog("Change password", "1111", "4321", "4321")
         assertEquals("Old password is incorrect", ShadowToast.getTextOfLatestToast())
-        // Cancelled after typing, the earlier result is not shown again.
-        val shown = ShadowToast.shownToastCount()
-        submitDialog("Change password", "0000", "4321", "4321", button = "Cancel")
-        assertEquals(shown, ShadowToast.shownToastCount())
         submitDialog("Change password", "0000", "4321", "4321")
         assertEquals("Password changed successfully", ShadowToast.getTextOfLatestToast())
+        // Cancelled after typing, the earlier result is not shown again.
+        val shown = ShadowToast.shownToastCount()
+        submitDialog("Change password", "4321", "5678", "5678", button = "Cancel")
+        assertEquals(shown, ShadowToast.shownToastCount())
         assertEquals("4321", helper.categoryPassword)
         submitDialog("Locked categories", "0000")
         assertEquals("Wrong password", ShadowToast.getTextOfLatestToast())
@@ -132,7 +132,8 @@ class SettingsTest : AppTest() {
         tile("Kids")
         assertEquals(toasts + 1, ShadowToast.shownToastCount())
         assertEquals("Pelo menos uma categoria deve ser desbloqueada", ShadowToast.getTextOfLatestToast())
-        centre("Kids", scenario)
+        centre("Kids", scenario) // the centre key keeps it unlocked too
+        assertEquals(toasts + 2, ShadowToast.shownToastCount())
 
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         waitForText("Change password")
