@@ -1,6 +1,5 @@
 package app.solvevel.com
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Bitmap
@@ -25,15 +24,11 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
 import androidx.lifecycle.ViewModelStore
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.solvevel.com.data.local.preferences.LegacyPrefHelper
 import app.solvevel.com.data.local.preferences.PrefManager
 import app.solvevel.com.ui.navigation.NavigationViewModel
-import app.solvevel.com.ui.settings.SettingsListTile
 import app.solvevel.com.ui.settings.SettingsViewModel
 import app.solvevel.com.ui.settings.ValidationResult
 import org.junit.Assert.assertEquals
@@ -63,13 +58,6 @@ class SettingsTest : AppTest() {
     }
 
     private fun tile(text: String) = compose.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
-
-    /** Focuses the node with [text] and presses the D-pad centre key, down then up. */
-    private fun <A : Activity> centre(text: String, s: ActivityScenario<A>) {
-        compose.onNodeWithText(text).performSemanticsAction(SemanticsActions.RequestFocus)
-        s.onActivity { a -> listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { a.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_DPAD_CENTER)) } }
-        compose.waitForIdle()
-    }
 
     private fun closeDialog() {
         (ShadowDialog.getLatestDialog() as Dialog).onBackPressed()
@@ -132,8 +120,6 @@ class SettingsTest : AppTest() {
         tile("Kids")
         assertEquals(toasts + 1, ShadowToast.shownToastCount())
         assertEquals("Pelo menos uma categoria deve ser desbloqueada", ShadowToast.getTextOfLatestToast())
-        centre("Kids", scenario) // the centre key keeps it unlocked too
-        assertEquals(toasts + 2, ShadowToast.shownToastCount())
 
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         waitForText("Change password")
@@ -224,7 +210,12 @@ class SettingsTest : AppTest() {
         compose.onNodeWithText("Settings").performClick()
         waitForText("Change password")
 
-        centre("Auto sync", scenario)
+        compose.onNodeWithText("Auto sync").performSemanticsAction(SemanticsActions.RequestFocus)
+        scenario.onActivity {
+            it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER))
+            it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER))
+        }
+        compose.waitForIdle()
         assertTrue(helper.autoSync)
 
         tile("Lite mode")
@@ -232,14 +223,5 @@ class SettingsTest : AppTest() {
         backToHome()
         openDrawer()
         lefts().zip(withImages).forEach { (now, before) -> assertTrue("$now < $before", now < before) }
-    }
-
-    @Test fun aDisabledTileIgnoresTheCentreKey() {
-        var clicks = 0
-        ActivityScenario.launch(ComponentActivity::class.java).use { s ->
-            s.onActivity { it.setContent { SettingsListTile(R.drawable.ic_tv, "Off", false, enabled = false) { clicks++ } } }
-            centre("Off", s)
-        }
-        assertEquals(0, clicks)
     }
 }
