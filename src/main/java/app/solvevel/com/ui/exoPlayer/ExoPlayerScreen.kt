@@ -2,6 +2,7 @@ package app.solvevel.com.ui.exoPlayer
 
 import android.content.res.Resources
 import android.view.KeyEvent
+import android.view.View
 import androidx.activity.compose.BackHandler
 import androidx.annotation.OptIn
 import androidx.compose.foundation.background
@@ -78,9 +79,8 @@ fun ExoPlayerScreen(
             controllerAutoShow = false
             setShowBuffering(SHOW_BUFFERING_NEVER)
             setControllerVisibilityListener(PlayerView.ControllerVisibilityListener {
-                // Visibility 0 is View.VISIBLE, so the flag follows whether the controller is
-                // shown.
-                isControllerAppears = (it == 0)
+                // The flag follows whether the controller is shown.
+                isControllerAppears = (it == View.VISIBLE)
             })
         }
     }

@@ -1,6 +1,7 @@
 package app.solvevel.com.ui.settings.lockedCategories
 
 import android.app.Activity
+import android.view.KeyEvent.KEYCODE_BOOKMARK
 import android.view.KeyEvent.KEYCODE_DPAD_CENTER
 import android.widget.Toast
 import androidx.compose.foundation.background
@@ -84,7 +85,7 @@ fun LockedCategoryItem(
                 if (keyEvent.type == KeyDown) {
                     // Both keys follow the click's rule, without its toast: locking asks canBeLocked
                     // first, and the caller hears of each change through onSelected.
-                    if (keyEvent.nativeKeyEvent.keyCode == 174) {
+                    if (keyEvent.nativeKeyEvent.keyCode == KEYCODE_BOOKMARK) {
                         if (isLockedState.value || canBeLocked()) {
                             onSelected()
                             isLockedState.value = !isLockedState.value

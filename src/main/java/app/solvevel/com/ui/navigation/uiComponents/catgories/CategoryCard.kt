@@ -1,5 +1,6 @@
 package app.solvevel.com.ui.navigation.uiComponents.catgories
 
+import android.view.KeyEvent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.focusable
@@ -63,8 +64,8 @@ fun CategoryCard(
                 .size(200.dp,40.dp)
                 .background(if (focus.value) primary else Color.Transparent)
                 .onFocusChanged { focus.value = it.isFocused }
-                // 23 is KEYCODE_DPAD_CENTER; only its KeyDown selects, so a press fires once
-                .onKeyEvent { if (it.nativeKeyEvent.keyCode == 23) {
+                // Only the centre key's KeyDown selects, so a press fires once
+                .onKeyEvent { if (it.nativeKeyEvent.keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                     if (it.type == KeyEventType.KeyDown) onSelected()
                     // Returning true consumes the center key so it is not passed on.
                     true
