@@ -61,7 +61,7 @@ val appModule = module {
         val serverUrl = runCatching { pref.getMediaPLayerLinkData().serverUrl }.getOrNull()
         RetrofitWrapper(
             baseUrl = if (pref.isLoggedIn && !serverUrl.isNullOrBlank()) serverUrl else "https://fallback.example/",
-            uid = DeviceInfoHelper(androidContext()).getDeviceId2()
+            uid = DeviceInfoHelper(androidContext()).getDeviceId()
         ).apply { pref.activeCode?.let { startActivationCodeInterception(it) } }
     }
     singleOf(::PingManager)

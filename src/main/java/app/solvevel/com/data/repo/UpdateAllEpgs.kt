@@ -20,11 +20,11 @@ internal suspend fun RepositoryImplServices.updateAllEpgs(): Boolean {
         Log.d("tttttttttt",
             "https://epg.example/allepg-mob.json")
 
-        val presumedData =
+        val response =
             retrofitWrapper.instance.getAllEpgWithUrl("https://epg.example/allepg-mob.json")
 
         // The payload is decrypted only when is_encrypted is set, and is otherwise used as is.
-        val json = presumedData.run {
+        val json = response.run {
             if (this.is_encrypted) EncryptionManager.decrypt(this.data)
             else this.data
         }

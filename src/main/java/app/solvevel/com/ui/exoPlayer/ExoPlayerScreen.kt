@@ -165,7 +165,7 @@ fun ExoPlayerScreen(
                 // now 2000, the result is 1000 / 4000 = 0.25. A null list or no matching entry
                 // throws inside try and gives 0f. An entry with stop equal to start gives 0f / 0f,
                 // which is NaN.
-                val progress1 = try {
+                val epgProgress = try {
                     val currentEpg = playable.epgList!!.first {
                         (it.start <= now) && (it.stop >= now)
                     }
@@ -202,7 +202,7 @@ fun ExoPlayerScreen(
                     number = number,
                     imageInfo = imageInfo,
                     categoryName = categoryName,
-                    currentProgress = progress1,
+                    currentProgress = epgProgress,
                     currentEpg = currentEpg,
                     nextEpg = nextEpg
                 )

@@ -74,7 +74,7 @@ class HomeViewModel(
     fun refreshLiveSection() {
 
         liveSectionController.getCategories()
-                liveSectionController.refreshChannels2()
+                liveSectionController.refreshChannels()
 
     }
 

@@ -50,7 +50,7 @@ class NavigationViewModel (
     /**
      * The device id is read once, when the view model is built.
      */
-    val uId = DeviceInfoHelper(context).getDeviceId2()
+    val uId = DeviceInfoHelper(context).getDeviceId()
     val favoriteSectionController = FavoriteSectionController(getFavoriteChannelsUseCase , updateChannelFavoriteStateUseCase , getEpgByChannelUseCase , getCategoriesUseCase)
     /**
      * Starts from a synchronous update check so the UI has a value at once. The collector in

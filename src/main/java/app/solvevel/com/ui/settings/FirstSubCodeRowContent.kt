@@ -13,13 +13,13 @@ import app.solvevel.com.R
  * Adds both codes to a lazy list as one item, with a 10 dp gap between them. firstSubCode may be
  * null.
  */
-class FirstSubCodeRowContent(private val imageBitmap: String, private val firstSubCode: Bitmap?): (LazyListScope) -> Unit{
+class FirstSubCodeRowContent(private val androidQrImage: String, private val firstSubCode: Bitmap?): (LazyListScope) -> Unit{
 
     override fun invoke(lazyList: LazyListScope) {
       // A single item rather than two, so the pair scrolls and is recycled together.
       lazyList.item {
           QrItem(
-              qrBitmap = imageBitmap,
+              qrBitmap = androidQrImage,
               name = stringResource(R.string.andr_ide_qr)
           )
           Spacer(Modifier.width(10.dp))

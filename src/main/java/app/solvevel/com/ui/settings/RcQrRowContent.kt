@@ -13,24 +13,24 @@ import app.solvevel.com.R
  * Here the first code is a non-null bitmap and the other two are strings, unlike the sub-code
  * rows.
  */
-class RcQrRowContent(private val imageBitmap: Bitmap, private val image1: String,
-                     private val image2: String): (LazyListScope) -> Unit {
+class RcQrRowContent(private val rcCodeBitmap: Bitmap, private val androidRcImage: String,
+                     private val iosRcImage: String): (LazyListScope) -> Unit {
 
     override fun invoke(lazyList: LazyListScope) {
          // All three codes share a single lazy item, so they stay together while the list scrolls.
          lazyList.item{
             QrItem(
-                qrBitmap = imageBitmap,
+                qrBitmap = rcCodeBitmap,
                 name = stringResource(R.string.rc_mobile)
             )
             Spacer(Modifier.width(8.dp))
             QrItem(
-                qrBitmap = image1,
+                qrBitmap = androidRcImage,
                 name = stringResource(R.string.andr_ide_rc)
             )
             Spacer(Modifier.width(8.dp))
             QrItem(
-                qrBitmap = image2,
+                qrBitmap = iosRcImage,
                 name = stringResource(R.string.ios_rc)
             )
 

@@ -13,13 +13,13 @@ import app.solvevel.com.R
  * Adds both codes to a lazy list as one item, with a 10 dp gap between them. secondSubCode may be
  * null.
  */
-class SecondSubCodeRowContent(private val imageBitmap: String, private val secondSubCode: Bitmap?): (LazyListScope) -> Unit{
+class SecondSubCodeRowContent(private val iosQrImage: String, private val secondSubCode: Bitmap?): (LazyListScope) -> Unit{
 
     override fun invoke(lazyList: LazyListScope) {
       // A single item rather than two, so the pair scrolls and is recycled together.
       lazyList.item {
           QrItem(
-              qrBitmap = imageBitmap,
+              qrBitmap = iosQrImage,
               name = stringResource(R.string.ios_qr)
           )
           Spacer(Modifier.width(10.dp))

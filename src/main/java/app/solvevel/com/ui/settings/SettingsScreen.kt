@@ -110,8 +110,8 @@ fun SettingsScreen(
     val getDialogState = remember { mutableStateOf(false) }
     val selectedRoute = remember { mutableStateOf<SettingsSealed>(SettingsSealed.None) }
     // value may be null, so every read below uses a safe call or a fallback.
-    val settileinfo = model.settingsInfo
-    Log.e("settingsInfo", "SettingsScreen: ${settileinfo.value?.remoteControlId}")
+    val settingsInfo = model.settingsInfo
+    Log.e("settingsInfo", "SettingsScreen: ${settingsInfo.value?.remoteControlId}")
     val context = LocalContext.current
     // The cast throws ClassCastException if this screen is hosted by any other activity or by a
     // preview context. ChangePasswordDialog and the locked-category field both read keyboard
@@ -172,18 +172,18 @@ fun SettingsScreen(
                      val instanceUrl = helper.instanceUrl.ifEmpty { "https://realtime-db.example" }
                     // instanceUrl falls back to a fixed default when the stored one is empty. For
                     // example, a remoteControlId of 42 gives "RCCode : 42|" followed by the
-                    // instance URL. If settileinfo.value is null, the string template puts the
+                    // instance URL. If settingsInfo.value is null, the string template puts the
                     // word null where the id would be.
-                    image = "RCCode" + " : " + settileinfo.value?.remoteControlId + "|" + instanceUrl
+                    image = "RCCode" + " : " + settingsInfo.value?.remoteControlId + "|" + instanceUrl
                 }
                 Log.e("img", "SettingsScreen: $image")
                 // This bitmap is not remembered, so the QR is re-encoded on every recomposition
                 // while the dialog is open. A null result hides the third card.
                 val barcodeBitmap = generateBarcodeBitmap(image.toString())
-                val img1 = helper.rcAndroidQr
-              val  img2 = helper.rcIosQr
-                Log.e("settings", "SettingsScreen--image1: $img1")
-                Log.e("settings", "SettingsScreen--image2: $img2")
+                val androidQr = helper.rcAndroidQr
+              val  iosQr = helper.rcIosQr
+                Log.e("settings", "SettingsScreen--image1: $androidQr")
+                Log.e("settings", "SettingsScreen--image2: $iosQr")
                 // Back press and outside taps only clear getDialogState and leave selectedRoute as
                 // it is.
                 Dialog(
@@ -211,7 +211,7 @@ fun SettingsScreen(
                                     horizontalAlignment = Alignment.CenterHorizontally
                                 ) {
                                     Image(
-                                        painter = rememberAsyncImagePainter(img1),
+                                        painter = rememberAsyncImagePainter(androidQr),
                                         contentDescription = "Sub Code",
                                         modifier = Modifier
                                             .size(150.dp)
@@ -243,7 +243,7 @@ fun SettingsScreen(
                                     horizontalAlignment = Alignment.CenterHorizontally
                                 ) {
                                     Image(
-                                        painter = rememberAsyncImagePainter(img2),
+                                        painter = rememberAsyncImagePainter(iosQr),
                                         contentDescription = "Sub Code",
                                         modifier = Modifier
                                             .size(150.dp)
@@ -301,12 +301,12 @@ fun SettingsScreen(
 
         is SettingsSealed.DownloadAndroid -> {
             if (getDialogState.value) {
-                val image2 = "https://" + helper.qrCodeImg
+                val downloadImage = "https://" + helper.qrCodeImg
                 Log.e("firstSubCode", "SettingsScreen: ${helper.extraQRCodeImageOne}")
                 // A missing firstSubCode falls back to an empty string, which QRCodeWriter
                 // rejects. The exception is caught, the bitmap is null, and only the download card
                 // shows.
-                val barcodeBitmap2 = generateBarcodeBitmap(settileinfo.value?.firstSubCode ?: "")
+                val subCodeBitmap = generateBarcodeBitmap(settingsInfo.value?.firstSubCode ?: "")
                 Dialog(
                     onDismissRequest = { getDialogState.value = false },
                     properties = DialogProperties(
@@ -334,7 +334,7 @@ fun SettingsScreen(
                                 ) {
                                     Image(
                                         painter = rememberAsyncImagePainter(
-                                            model = image2,
+                                            model = downloadImage,
                                         ),
                                         contentDescription = "Sub Code",
                                         modifier = Modifier
@@ -353,7 +353,7 @@ fun SettingsScreen(
                             }
                         }
                         item {
-                            barcodeBitmap2?.let {
+                            subCodeBitmap?.let {
                                 Card(
                                     modifier = Modifier
                                         .width(300.dp)
@@ -368,7 +368,7 @@ fun SettingsScreen(
                                         horizontalAlignment = Alignment.CenterHorizontally
                                     ) {
                                         Image(
-                                            bitmap = barcodeBitmap2.asImageBitmap(),
+                                            bitmap = subCodeBitmap.asImageBitmap(),
                                             contentDescription = "QR Code",
                                             modifier = Modifier
                                                 .size(150.dp)
@@ -393,11 +393,11 @@ fun SettingsScreen(
 
         is SettingsSealed.DownloadIos -> {
             if (getDialogState.value) {
-                val image2 = "https://" + helper.qrCodeImg2
-                Log.e("ios", "SettingsScreen: $image2 ")
+                val downloadImage = "https://" + helper.qrCodeImg2
+                Log.e("ios", "SettingsScreen: $downloadImage ")
                 // A missing extraQRCodeImageTwo becomes an empty string, which fails to encode, so
                 // only the download card shows.
-                val barcodeBitmap2 =
+                val subCodeBitmap =
                     generateBarcodeBitmap(helper.extraQRCodeImageTwo ?: "")
                 Dialog(
                     onDismissRequest = { getDialogState.value = false },
@@ -425,7 +425,7 @@ fun SettingsScreen(
                                     horizontalAlignment = Alignment.CenterHorizontally
                                 ) {
                                     Image(
-                                        painter = rememberAsyncImagePainter(image2),
+                                        painter = rememberAsyncImagePainter(downloadImage),
                                         contentDescription = "Sub Code",
                                         modifier = Modifier
                                             .size(150.dp)
@@ -443,7 +443,7 @@ fun SettingsScreen(
                             }
                         }
                         item {
-                            barcodeBitmap2?.let {
+                            subCodeBitmap?.let {
                                 Card(
                                     modifier = Modifier
                                         .width(300.dp)
@@ -458,7 +458,7 @@ fun SettingsScreen(
                                         horizontalAlignment = Alignment.CenterHorizontally
                                     ) {
                                         Image(
-                                            bitmap = barcodeBitmap2.asImageBitmap(),
+                                            bitmap = subCodeBitmap.asImageBitmap(),
                                             contentDescription = "QR Code",
                                             modifier = Modifier
                                                 .size(150.dp)
@@ -797,7 +797,7 @@ fun ChangePasswordDialog(
     // .value is read inside the key handlers, so each key press sees the keyboard state at that
     // moment rather than at composition.
     val keyboardVisibility = activity.isKeyboardOpenedFlow
-    var clickFocus = LocalFocusManager.current
+    var focusManager = LocalFocusManager.current
 
     Box(
         modifier = Modifier
@@ -831,17 +831,17 @@ fun ChangePasswordDialog(
                         // untouched.
                         if (!keyboardVisibility.value) {
                             if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                                clickFocus.moveFocus(FocusDirection.Down)
+                                focusManager.moveFocus(FocusDirection.Down)
                                 return@onKeyEvent true
                             }
                             if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                                clickFocus.moveFocus(FocusDirection.Left)
+                                focusManager.moveFocus(FocusDirection.Left)
                             }
                             if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                                clickFocus.moveFocus(FocusDirection.Up)
+                                focusManager.moveFocus(FocusDirection.Up)
                             }
                             if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-                                clickFocus.moveFocus(FocusDirection.Enter)
+                                focusManager.moveFocus(FocusDirection.Enter)
                             }
                         }
                         false
@@ -867,17 +867,17 @@ fun ChangePasswordDialog(
                         // This follows the same key rules as the old-password field.
                         if (!keyboardVisibility.value) {
                             if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                                clickFocus.moveFocus(FocusDirection.Down)
+                                focusManager.moveFocus(FocusDirection.Down)
                                 return@onKeyEvent true
                             }
                             if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                                clickFocus.moveFocus(FocusDirection.Left)
+                                focusManager.moveFocus(FocusDirection.Left)
                             }
                             if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                                clickFocus.moveFocus(FocusDirection.Up)
+                                focusManager.moveFocus(FocusDirection.Up)
                             }
                             if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-                                clickFocus.moveFocus(FocusDirection.Enter)
+                                focusManager.moveFocus(FocusDirection.Enter)
                             }
                         }
                         false
@@ -905,17 +905,17 @@ fun ChangePasswordDialog(
                         // This follows the same key rules as the old-password field.
                         if (!keyboardVisibility.value) {
                             if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-                                clickFocus.moveFocus(FocusDirection.Down)
+                                focusManager.moveFocus(FocusDirection.Down)
                                 return@onKeyEvent true
                             }
                             if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                                clickFocus.moveFocus(FocusDirection.Left)
+                                focusManager.moveFocus(FocusDirection.Left)
                             }
                             if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                                clickFocus.moveFocus(FocusDirection.Up)
+                                focusManager.moveFocus(FocusDirection.Up)
                             }
                             if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-                                clickFocus.moveFocus(FocusDirection.Enter)
+                                focusManager.moveFocus(FocusDirection.Enter)
                             }
                         }
                         false

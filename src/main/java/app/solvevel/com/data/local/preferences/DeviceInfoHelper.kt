@@ -7,6 +7,6 @@ import android.provider.Settings
 class DeviceInfoHelper(private val context: Context) {
 
     @SuppressLint("HardwareIds")
-    fun getDeviceId2(): String =
+    fun getDeviceId(): String =
         Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
 }

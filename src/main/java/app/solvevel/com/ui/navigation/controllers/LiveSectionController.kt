@@ -116,8 +116,8 @@ class LiveSectionController(
                 changeSelectionDate(3)
             }catch (e:Throwable){
                 try {
-                    val allChannelsCategoryDeff = getCategoriesDef().await()
-                    val allCategoryChannels = getChannelsUiDto(allChannelsCategoryDeff[0].id).await()
+                    val categoryList = getCategoriesDef().await()
+                    val allCategoryChannels = getChannelsUiDto(categoryList[0].id).await()
                     channels.value = allCategoryChannels
                     val firstChannel = allCategoryChannels[0]
                     playableFlow.value = Playable.makePlayableFromChannel(firstChannel)
@@ -184,10 +184,10 @@ class LiveSectionController(
         channelsJob?.cancel()
         channelsJob = controllerScope.launch {
 
-            val deffChannels = getChannelsUiDto(id).await()
+            val categoryChannels = getChannelsUiDto(id).await()
 
             withContext(Dispatchers.Main){
-                channels.value = deffChannels
+                channels.value = categoryChannels
             }
         }
     }
@@ -226,7 +226,7 @@ class LiveSectionController(
         }
     }
 
-    fun refreshChannels2(){
+    fun refreshChannels(){
 
         controllerScope.launch {
 
@@ -263,14 +263,14 @@ class LiveSectionController(
                     .map { it.toChannelUidDto() }
                 // Searches every channel, not just the current category; -1 means no channel has
                 // that number and nothing changes.
-                val channel = channelsList.indexOfFirst { it.number == number }
+                val channelIndex = channelsList.indexOfFirst { it.number == number }
 
-                if (channel != -1){
+                if (channelIndex != -1){
                     withContext(Dispatchers.Main){
                         channels.value = channelsList
                         selectedCategoryId.intValue = -2
                         channels.value = channelsList
-                        playNewChannel(channelsList[channel], channel, true)
+                        playNewChannel(channelsList[channelIndex], channelIndex, true)
                     }
                 }
             }
@@ -295,8 +295,8 @@ class LiveSectionController(
             it.channelId == selectedChannelId.intValue
         }
         try {
-            val nextChannel = channels.value[selectedIndex - 1]
-            playNewChannel(nextChannel, selectedIndex - 1,true)
+            val prevChannel = channels.value[selectedIndex - 1]
+            playNewChannel(prevChannel, selectedIndex - 1,true)
         }catch (e:Throwable){}
     }
 

@@ -273,7 +273,7 @@ fun ChannelCard(
 
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
-fun ChannelCard2(
+fun FavoriteChannelCard(
     channel: ChannelUiDto,
     isListOpened: MutableState<Boolean>,
     focusItemId: Int,

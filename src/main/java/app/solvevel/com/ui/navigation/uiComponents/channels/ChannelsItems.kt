@@ -111,7 +111,7 @@ fun ChannelsTvFavoriteItem(
     index: Int
 ) {
     val channel = channels.value.getOrNull(index) ?: return
-    ChannelCard2(
+    FavoriteChannelCard(
         channel = channel,
         isListOpened = channelSectionTvController.isChannelListOpened,
         focusItemId = channelSectionTvController.currentFocusItemId,

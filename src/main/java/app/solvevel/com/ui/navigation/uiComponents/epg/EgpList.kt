@@ -59,7 +59,7 @@ fun EgpList(navController: NavigationViewModel) {
  * The same list for the favourites section.
  */
 @Composable
-fun EgpList2(navController: NavigationViewModel) {
+fun FavoriteEgpList(navController: NavigationViewModel) {
     val controller = navController.favoriteSectionController
     if (controller.epgSelectedChannel.value == null) return
     EpgColumn(

@@ -14,7 +14,7 @@ import app.solvevel.com.ui.navigation.NavigationViewModel
 import app.solvevel.com.ui.navigation.controllers.DrawerController
 import app.solvevel.com.ui.navigation.uiComponents.channels.ChannelsListFavorite
 import app.solvevel.com.ui.navigation.uiComponents.channels.ChannelsTvListFavorite
-import app.solvevel.com.ui.navigation.uiComponents.epg.EgpList2
+import app.solvevel.com.ui.navigation.uiComponents.epg.FavoriteEgpList
 
 /**
  * Unlike the Live list, there is no BackHandler or image-cache clearing here.
@@ -37,7 +37,7 @@ fun FavoritesNavigationLists(viewModel: NavigationViewModel){
             verticalAlignment = Alignment.Top,
         ) {
                 if (viewModel.columnTypeFlow.collectAsState().value) ChannelsTvListFavorite(viewModel) else ChannelsListFavorite(viewModel)
-                EgpList2(navController = viewModel,)
+                FavoriteEgpList(navController = viewModel,)
         }
     }
 
