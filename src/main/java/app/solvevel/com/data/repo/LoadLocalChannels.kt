@@ -3,7 +3,6 @@ package app.solvevel.com.data.repo
 import app.solvevel.com.common.utils.EncryptionManager
 import app.solvevel.com.data.local.localDto.ChannelLocalDto
 import app.solvevel.com.data.remote.remoteDtos.ChannelRemoteDto
-import app.solvevel.com.domain.models.Channel
 
 /**
  * Errors are not caught here, so fetch, decrypt and parse failures reach the caller.
@@ -11,6 +10,6 @@ import app.solvevel.com.domain.models.Channel
 internal suspend fun RepositoryImplServices.loadLocalChannels(): Array<ChannelLocalDto> =
     retrofitWrapper.instance.loadLiveChannels().run {
         (if (is_encrypted) EncryptionManager.decrypt(this.data) else this.data).let { json ->
-            gson.fromJson<List<ChannelRemoteDto>>(json, ChannelsTypeToken().getType())
-        }.map { ChannelLocalDto.fromChannel(it as Channel) }.toTypedArray()
+            gson.fromJson<List<ChannelRemoteDto>>(json, ChannelsTypeToken().type)
+        }.map { ChannelLocalDto.fromChannel(it) }.toTypedArray()
     }

@@ -8,5 +8,5 @@ internal suspend fun RepositoryImplServices.loadRemoteEpgs() =
         .getAllEpgWithUrl(pref.epgUrl + "/allepg.json")
         .run {
             val data = if (this.is_encrypted) EncryptionManager.decrypt(this.data) else this.data
-            gson.fromJson<List<EpgRemoteDto>>(data, LocalEpgsTypeToken().getType())
+            gson.fromJson<List<EpgRemoteDto>>(data, LocalEpgsTypeToken().type)
         }

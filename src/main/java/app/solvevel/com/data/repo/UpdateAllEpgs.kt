@@ -29,7 +29,7 @@ internal suspend fun RepositoryImplServices.updateAllEpgs(): Boolean {
             else this.data
         }
 
-        val epgResult = gson.fromJson<List<EpgRemoteDto>>(json, AllEpgsTypeToken().getType())
+        val epgResult = gson.fromJson<List<EpgRemoteDto>>(json, AllEpgsTypeToken().type)
 
 
         // Each DTO yields a list of EPG entries, flattened before conversion. Times are scaled,

@@ -95,8 +95,7 @@ class ExoPLayerController(
     }
 
     fun requestNewUrl(url:String){
-        val _url=Uri.decode(url)
-        player.setMediaItem(MediaItem.fromUri(_url))
+        player.setMediaItem(MediaItem.fromUri(Uri.decode(url)))
         player.playWhenReady = true
     }
 

@@ -72,7 +72,6 @@ fun ExoPlayerScreen(
             resizeMode = RESIZE_MODE_FILL
             useController = false
             setViewTreeLifecycleOwner(owner)
-            controllerAutoShow
             player = controller.player
 
             useController = true
@@ -152,7 +151,6 @@ fun ExoPlayerScreen(
                 val number = playable.channelNumber ?: 0
                 val imageInfo = playable.imageUrl ?: ""
                 val categoryName = playable.categoryName ?: ""
-                val progress = playable.currentProgress
                 val now = System.currentTimeMillis()
                 // Gives null when epgList is null and -1 when no entry covers now. Both bounds are
                 // inclusive, so at a shared boundary (one stop equals the next start) the earlier

@@ -1,6 +1,5 @@
 package app.solvevel.com.ui.login
 
-import android.app.Activity
 import android.content.Context
 import android.util.Log
 import android.view.KeyEvent
@@ -89,8 +88,7 @@ fun LoginScreen(
     outerNavController: NavController,
     loginViewModel: LoginViewModel = koinViewModel()
 ) {
-    // The host context must be an Activity. Any other context makes this cast throw.
-    val context = LocalContext.current as Activity
+    val context = LocalContext.current
     val response by loginViewModel.taskResult.collectAsState()
 
 

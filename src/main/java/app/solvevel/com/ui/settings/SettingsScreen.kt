@@ -123,7 +123,6 @@ fun SettingsScreen(
     val oldPassword = remember { mutableStateOf("") }
     val newPassword = remember { mutableStateOf("") }
     val confirmPassword = remember { mutableStateOf("") }
-    var clickFocus = LocalFocusManager.current
     // The last validation result this block has handled.
     val handledResult = remember { mutableStateOf<ValidationResult?>(null) }
     // This runs during composition, once the dialog closes. The validation result is never reset here,

@@ -37,8 +37,7 @@ class WelcomeViewModel: ViewModel() , KoinComponent {
     }
     private fun initRemoteConfig(){
         // Only the success path updates the dialog, so a failed fetch leaves it false.
-        val tsk = remoteConfig.fetchAndActivate()
-        tsk.addOnSuccessListener { _ ->
+        remoteConfig.fetchAndActivate().addOnSuccessListener { _ ->
             try {
                 val raw = remoteConfig.getString("renewlist")
                 renewResponse =  gson.fromJson(raw, RenewResponse::class.java)

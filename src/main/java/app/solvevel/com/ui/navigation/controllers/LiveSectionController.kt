@@ -164,11 +164,9 @@ class LiveSectionController(
                     get() = false
                     set(value) {}
             }
-            val requiredList = listOf(godCategory).plus(
+            return@async listOf(godCategory).plus(
                 getCategoriesUseCase.invoke(false)
             )
-
-            return@async requiredList
         }
     }
 
@@ -198,15 +196,12 @@ class LiveSectionController(
 
             withContext(Dispatchers.Main){
                 Log.d("mmmmmmmmmm", "enterd2")
-                val catName = categories.value.firstOrNull { it.id == selectedCategoryId.intValue }?.name
                 Log.d("mmmmmmmmmm", "enterd2")
             }
 
-            val channelsUiDto = getChannels(categoryId).await().map {
+            return@async getChannels(categoryId).await().map {
                 it.toChannelUidDto()
             }
-
-            return@async channelsUiDto
         }
     }
 
@@ -215,14 +210,12 @@ class LiveSectionController(
         return controllerScope.async {
 
             // -2 is the synthetic "all channels" category
-            val channels =  if (categoryId != -2){
+            return@async if (categoryId != -2){
                 getChannelsByCategoryUseCase.invoke(categoryId)
             }
             else{
                 getChannelsByCategoryUseCase.getGodCategoryChannels()
             }
-
-            return@async channels
         }
     }
 
@@ -235,7 +228,7 @@ class LiveSectionController(
                 // first throws if the selected id is not among the categories, which switches to
                 // categories.value[0]; that is the synthetic -2 entry once getCategories has
                 // completed.
-                val category = getCategoriesDef().await().first {
+                getCategoriesDef().await().first {
                     it.id == selectedCategoryId.intValue
                 }
 

@@ -1,6 +1,5 @@
 package app.solvevel.com.ui.settings.lockedCategories
 
-import android.app.Activity
 import android.view.KeyEvent.KEYCODE_BOOKMARK
 import android.view.KeyEvent.KEYCODE_DPAD_CENTER
 import android.widget.Toast
@@ -49,9 +48,7 @@ fun LockedCategoryItem(
     // state, so the icon follows local toggles, not the caller.
     val isLockedState = remember { mutableStateOf(isLocked) }
     val isFocused = remember { mutableStateOf(false) }
-    // This cast requires the item to be hosted directly in an Activity context. A wrapped or
-    // application context throws ClassCastException.
-    val activity = LocalContext.current as Activity
+    val context = LocalContext.current
 
     Row(
         modifier = Modifier
@@ -74,7 +71,7 @@ fun LockedCategoryItem(
                         isLockedState.value = !isLockedState.value
                     } else {
                         Toast.makeText(
-                            activity,
+                            context,
                             "Pelo menos uma categoria deve ser desbloqueada",
                             Toast.LENGTH_LONG
                         ).show()

@@ -13,7 +13,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 
-import app.solvevel.com.MainActivity
 import app.solvevel.com.ui.navigation.NavigationViewModel
 import app.solvevel.com.ui.navigation.controllers.DrawerController
 import app.solvevel.com.ui.navigation.uiComponents.catgories.CategoriesList
@@ -42,7 +41,6 @@ It handles visibility based on the drawer's visibility and navigation state.
     * EPG list (`EgpList`)
 * Sets up a disposable effect to clear Coil's image memory cache when the composable is disposed.
 
-**Note:** The local context is expected to be a `MainActivity`.
 *------------------------------------------*/
 @Composable
 fun LiveNavigationLists(
@@ -75,9 +73,7 @@ fun LiveNavigationLists(
             EgpList(navController = viewModel)
         }
     }
-    // The cast throws ClassCastException if this is hosted by anything other than MainActivity. It
-    // runs on every composition, even while the drawer is hidden.
-    val context = LocalContext.current as MainActivity
+    val context = LocalContext.current
 
     // Keyed on Unit, so onDispose runs only when LiveNavigationLists leaves composition, not when
     // the drawer hides. It clears the app-wide Coil memory cache, and memoryCache may be null.
