@@ -36,7 +36,7 @@ import org.junit.Test
 import org.koin.core.context.GlobalContext
 import org.robolectric.shadows.ShadowLooper
 
-/** The drawer's Live section (job 6) and catch-up from its EPG list (job 7). */
+/** The drawer's Live section and catch-up from its EPG list. */
 @OptIn(androidx.compose.ui.test.ExperimentalTestApi::class)
 class LiveSectionTest : AppTest() {
     private val hour = 3_600_000L

@@ -13,7 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.koin.core.context.GlobalContext
 
-/** Job 4 at the data level: UpdateAllAppDataUseCase against the backend stand-in. */
+/** Sync at the data level: UpdateAllAppDataUseCase against the backend stand-in. */
 class SyncTest : AppTest() {
     private val koin get() = GlobalContext.get()
     private val dao get() = koin.get<AppDao>()
