@@ -28,12 +28,6 @@ data class Playable(
                     e.start <= current && current <= e.stop
                 }
            )
-            val channelId = channel.channelId
-            val streamUrl= channel.streamUrl
-            val streamTitle= channel.streamTitle
-            val channelNumber= channel.number
-            val categoryName = channel.categoryName
-            val imageUrl = channel.streamIcon
              var currentProgress = 0f
             // No running programme gives index -1; progress then stays 0
             try{
@@ -41,10 +35,9 @@ data class Playable(
                 // For example, start 1000, stop 3000 and now 2000 give 0.5.
                 currentProgress = ((current - currentEpg.start).toFloat()) / (currentEpg.stop - currentEpg.start)
             }catch (_:Throwable){}
-            val channelEpgs = channel.epgs.values.flatten()
             // This factory always sets isEpg to false.
-            return Playable(channelId,streamUrl,false,streamTitle,channelNumber,categoryName,imageUrl,
-                currentProgress, channelEpgs)
+            return Playable(channel.channelId,channel.streamUrl,false,channel.streamTitle,channel.number,
+                channel.categoryName,channel.streamIcon,currentProgress, epgList)
         }
     }
 }
