@@ -82,15 +82,8 @@ fun LockedCategoryItem(
                 if (keyEvent.type == KeyDown) {
                     // Both keys follow the click's rule, without its toast: locking asks canBeLocked
                     // first, and the caller hears of each change through onSelected.
-                    if (keyEvent.nativeKeyEvent.keyCode == KEYCODE_BOOKMARK) {
-                        if (isLockedState.value || canBeLocked()) {
-                            onSelected()
-                            isLockedState.value = !isLockedState.value
-                        }
-                        return@onKeyEvent true
-                    }
-
-                    if (keyEvent.nativeKeyEvent.keyCode == KEYCODE_DPAD_CENTER) {
+                    val keyCode = keyEvent.nativeKeyEvent.keyCode
+                    if (keyCode == KEYCODE_BOOKMARK || keyCode == KEYCODE_DPAD_CENTER) {
                         if (isLockedState.value || canBeLocked()) {
                             onSelected()
                             isLockedState.value = !isLockedState.value
