@@ -16,6 +16,7 @@ import org.junit.Rule
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 
 /**
  * Starts the backend stand-in and points the app's hosts at it before the activity is launched as
@@ -49,6 +50,10 @@ abstract class AppTest {
         launch()
         waitForText("News One", 60_000)
     }
+
+    /** Waits for [condition], running the main looper's due tasks (coroutines resumed from IO threads, WorkManager) on each try. */
+    fun waitFor(timeout: Long = 20_000, condition: () -> Boolean) =
+        compose.waitUntil(timeout) { ShadowLooper.idleMainLooper(); condition() }
 
     fun waitForText(text: String, timeout: Long = 20_000) =
         compose.waitUntil(timeout) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }

@@ -16,16 +16,12 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.media3.ui.PlayerView
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.shadows.ShadowLooper
 
 class FavoritesTest : AppTest() {
     private val hasLongClick = SemanticsMatcher.keyIsDefined(SemanticsActions.OnLongClick)
     private fun card(title: String) = compose.onNode(hasText(title) and hasLongClick)
 
     /** Dispatchers.Main work (controllers, player) runs only while the main looper is idled. */
-    private fun until(condition: () -> Boolean) =
-        compose.waitUntil(20_000) { ShadowLooper.idleMainLooper(); condition() }
-
     private fun key(code: Int) = compose.waitForIdle().also { scenario.onActivity {
         it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code)); it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
     } }
@@ -52,9 +48,9 @@ class FavoritesTest : AppTest() {
     @Test fun favouritesFromLivePlayOnTheFavouritesScreen() {
         loginAndLaunch()
         markOnLive("World Report", "Business Daily")
-        until { backend.favorites == setOf(102, 103) }
+        waitFor { backend.favorites == setOf(102, 103) }
         compose.onNodeWithText("Favorites").performClick()
-        until { played(102) }
+        waitFor { played(102) }
         card("World Report").assertExists()
         card("Business Daily").assertExists()
         // Back hides the drawer; Down on the player switches to the next favourite, Center brings
@@ -63,7 +59,7 @@ class FavoritesTest : AppTest() {
         compose.waitForIdle()
         compose.onAllNodes(hasLongClick).assertCountEquals(0)
         key(KeyEvent.KEYCODE_DPAD_DOWN)
-        until { played(103) }
+        waitFor { played(103) }
         key(KeyEvent.KEYCODE_DPAD_CENTER)
         compose.waitForIdle()
         card("Business Daily").assertExists()
@@ -72,22 +68,22 @@ class FavoritesTest : AppTest() {
         scenario.onActivity { a -> listOf(0, 1).forEach {
             a.dispatchKeyEvent(KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, it, 0, 0, 0, it * KeyEvent.FLAG_LONG_PRESS))
         }; a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER)) }
-        until { backend.favorites == setOf(103) }
+        waitFor { backend.favorites == setOf(103) }
         assertEquals(listOf("/stream/103"), playerItems())
     }
 
     @Test fun markSurvivesRestartAndUnmarkingEmptiesFavourites() {
         loginAndLaunch()
         markOnLive("World Report")
-        until { backend.favorites == setOf(102) }
+        waitFor { backend.favorites == setOf(102) }
         scenario.close()
         launch()
         waitForText("News One", 60_000)
         compose.onRoot().performTouchInput { click(center) }
         compose.onNodeWithText("Favorites").performClick()
-        until { played(102) }
+        waitFor { played(102) }
         card("World Report").performTouchInput { longClick() }
-        until { backend.favorites.isEmpty() }
+        waitFor { backend.favorites.isEmpty() }
         compose.onAllNodes(hasLongClick).assertCountEquals(0)
         // Opened again with no favourites: no list and nothing plays.
         compose.onNodeWithText("Live").performClick()

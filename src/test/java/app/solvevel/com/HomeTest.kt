@@ -40,9 +40,6 @@ class HomeTest : AppTest() {
     }.also { compose.waitForIdle() }.onActivity {
         it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code)); it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
     }
-    /** Waits for [condition], running the main looper's due tasks (coroutines resumed from IO threads, WorkManager) on each try. */
-    private fun waitFor(timeout: Long = 20_000, condition: () -> Boolean) =
-        compose.waitUntil(timeout) { ShadowLooper.idleMainLooper(); condition() }
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     private fun streamRequests(id: Int) = backend.requests.count { it == "/stream/$id" }
     private fun storedErrors() = runBlocking(Dispatchers.IO) { GlobalContext.get().get<AppDao>().getStreamErrors() }

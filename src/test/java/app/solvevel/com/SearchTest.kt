@@ -14,20 +14,16 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import org.junit.Test
-import org.robolectric.shadows.ShadowLooper
 
 class SearchTest : AppTest() {
     /** A result card: long-clickable like the text field, but takes no text. */
     private val result = SemanticsMatcher.keyIsDefined(SemanticsActions.OnLongClick) and !hasSetTextAction()
 
     /** Dispatchers.Main work (the player's collector) runs only while the main looper is idled. */
-    private fun until(condition: () -> Boolean) =
-        compose.waitUntil(20_000) { ShadowLooper.idleMainLooper(); condition() }
-
     /** Types [query] and waits until exactly the channels titled [titles] are listed. */
     private fun search(query: String, vararg titles: String) {
         compose.onNode(hasSetTextAction()).performTextReplacement(query)
-        until { compose.onAllNodes(result).fetchSemanticsNodes().size == titles.size }
+        waitFor { compose.onAllNodes(result).fetchSemanticsNodes().size == titles.size }
         titles.forEach { compose.onNode(hasText(it) and result).assertExists() }
     }
 
@@ -41,7 +37,7 @@ class SearchTest : AppTest() {
         openSearch()
         search("report", "World Report")
         compose.onNode(hasText("World Report") and result).performClick()
-        until { backend.requests.any { it.startsWith("/stream/102") } }
+        waitFor { backend.requests.any { it.startsWith("/stream/102") } }
     }
 
     @Test fun numberFindsItsChannelLongPressMarksItAndTheDrawerLeadsBack() {
@@ -51,9 +47,9 @@ class SearchTest : AppTest() {
         search("7", "Cinema Classic")
         val card = compose.onNode(hasText("Cinema Classic") and result)
         card.performTouchInput { longClick() }
-        until { backend.favorites == setOf(107) }
+        waitFor { backend.favorites == setOf(107) }
         card.performClick()
-        until { backend.requests.any { it.startsWith("/stream/107") } }
+        waitFor { backend.requests.any { it.startsWith("/stream/107") } }
         // Center on the player opens the drawer; its Search item returns to the results.
         compose.waitForIdle()
         scenario.onActivity {
